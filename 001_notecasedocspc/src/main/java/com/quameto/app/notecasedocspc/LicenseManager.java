@@ -74,7 +74,7 @@ public class LicenseManager extends JFrame {
 				@Override
 				public void mouseMoved(MouseEvent e) {
 					
-					tc.setTimeToHide(tc.getPrefTimeToHide());
+					TimerControl.getInstance().setTimeToHide(TimerControl.getInstance().getPrefTimeToHide());
 				}
 			});
 			frameLm.setResizable(false);

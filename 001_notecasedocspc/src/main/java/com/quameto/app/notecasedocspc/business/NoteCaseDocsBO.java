@@ -46,6 +46,7 @@ public class NoteCaseDocsBO {
 	 * Necessário para identificar o final do token da informação restaurada.
 	 */
 	public final String S = "\t\r\t";
+	public final String FIELD_SEPARATOR = S;
 
 	/**
 	 * Singleton...

@@ -75,6 +75,7 @@ public class PhotoManagement extends JFrame {
 	private static String oldUUID= "";
 
 	public String currUUID= "";
+	private String caller;
 
 	private static BufferedImage imgNoteCase;
 	private static BufferedImage imgToShow;
@@ -88,7 +89,9 @@ public class PhotoManagement extends JFrame {
 	/**
 	 * Create the frame.
 	 */
-	public PhotoManagement() {
+	public PhotoManagement(String caller, String currUUID) {
+		this.caller = caller;
+		this.currUUID = currUUID;
 		// Set minimum size of the main frame
 		setMinimumSize(new Dimension(505, 375));
 
@@ -538,7 +541,7 @@ public class PhotoManagement extends JFrame {
 				//Weird behavior of Horizontal scroll, not sure why this is required for below methods to work as expected.
 				imgDocument.setMinimumSize(new Dimension(0, 0));
 
-				ManageDocuments.frameManageDocuments.setImageChanged(true);
+				FrontEndController.getInstance().getManageDocumentsInstance().setImageChanged(true);
 			}
 		}
 	}
@@ -612,7 +615,7 @@ public class PhotoManagement extends JFrame {
 						//Weird behavior of Horizontal scroll, not sure why this is required for below methods to work as expected.
 						imgDocument.setMinimumSize(new Dimension(0, 0));
 
-						ManageDocuments.frameManageDocuments.setImageChanged(true);
+						FrontEndController.getInstance().getManageDocumentsInstance().setImageChanged(true);
 					}
 				}
 			}
@@ -637,7 +640,7 @@ public class PhotoManagement extends JFrame {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				try {
-					PhotoManagement framePhotoManagement = new PhotoManagement();
+					PhotoManagement framePhotoManagement = new PhotoManagement("", "");
 					framePhotoManagement.setVisible(true);
 				} catch (Exception e) {
 					Log.error(TAG, "Exception trying to execute Main method.");

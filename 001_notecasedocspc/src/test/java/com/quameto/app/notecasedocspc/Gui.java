@@ -1,0 +1,107 @@
+package com.quameto.app.notecasedocspc;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Ajudante dos testes de janela (sob Xvfb): acha janelas e componentes, clica e responde os diálogos modais.
+ */
+final class Gui {
+
+	static <T> T waitFor(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(100);
+		}
+		return fail("timeout waiting");
+	}
+
+	/** A janela visível cujo título contém o texto. */
+	static Window window(String title) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : null;
+				if (w.isShowing() && t != null && t.contains(title)) {
+					return w;
+				}
+			}
+			return null;
+		});
+	}
+
+	static <T extends Component> T find(Component root, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(root) && test.test(type.cast(root))) {
+			return type.cast(root);
+		}
+		if (root instanceof Container) {
+			for (Component c : ((Container) root).getComponents()) {
+				T found = find(c, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static AbstractButton button(Component root, String text) {
+		AbstractButton b = find(root, AbstractButton.class, x -> text.equals(x.getText()));
+		assertTrue(b != null, "button " + text);
+		return b;
+	}
+
+	/** Clica sem esperar: o clique pode abrir um diálogo modal. */
+	static void click(Component root, String text) {
+		AbstractButton b = button(root, text);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Espera o diálogo, devolve a mensagem e aperta o botão. */
+	static String answer(String title, String buttonText) throws Exception {
+		Window dialog = window(title);
+		JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
+		String message = String.valueOf(pane.getMessage());
+		click(dialog, buttonText);
+		waitFor(() -> !dialog.isShowing());
+		return message;
+	}
+
+	/** Inicia o programa como o usuário (LoginMain.main), passa pela licença e mostra o Login. */
+	static LoginMain startBehindLicence() throws Exception {
+		LoginMain.main(new String[0]);
+		assertTrue(answer("License Error", "OK").contains("Code=22"));
+		click(window("URSafe NoteCase - PC"), "Close");
+		onEdt(() -> FrontEndController.getInstance().showLoginMain());
+		return waitFor(() -> LoginMain.getInstance().frameLgm.isShowing() ? LoginMain.getInstance() : null);
+	}
+
+	static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
+	}
+}

@@ -1,0 +1,41 @@
+package com.quameto.app.notecasedocspc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.prefs.Preferences;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J1 e J2: a licença de avaliação enviada não valida (código 22) e o programa abre o License Manager.
+ */
+class LicenseTest {
+
+	@Test
+	void freshStartShowsCode22ThenLicenseManager() throws Exception {
+		Preferences.userRoot().node("Jva").removeNode();
+		LoginMain.main(new String[0]);
+		assertTrue(Gui.answer("License Error", "OK").contains("Code=22"));
+		assertEquals(22, LoginMain.retCheckLicense);
+		assertFalse(Preferences.userRoot().node("Jva").get("va", "").isEmpty());
+		Window lm = Gui.window("URSafe NoteCase - PC");
+		assertTrue(Gui.find(lm, javax.swing.JLabel.class, l -> "invalid!".equals(l.getText())) != null);
+		assertFalse(LoginMain.getInstance().frameLgm.isShowing());
+	}
+
+	@Test
+	void enterNewLicenseRejectsMissingAndMalformedFiles() throws Exception {
+		ValidateLicense vl = ValidateLicense.getInstance();
+		assertEquals(32, vl.EnterNewLicense("target/no-such-license.xml"));
+		File malformed = new File("target/malformed-license.xml");
+		Files.writeString(malformed.toPath(), "<tns:license><nothing/></tns:license>");
+		assertEquals(34, vl.EnterNewLicense(malformed.getPath()));
+		vl.CheckFirstRun();
+		assertEquals(22, vl.CheckLicense());
+	}
+}
