@@ -1,5 +1,7 @@
 package com.quameto.app.notecasedocspc;
 
+import com.quameto.app.notecasedocspc.constants.GlobalConstants;
+
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -10,6 +12,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.prefs.Preferences;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -93,6 +96,13 @@ final class Gui {
 		click(window("URSafe NoteCase - PC"), "Close");
 		onEdt(() -> FrontEndController.getInstance().showLoginMain());
 		return waitFor(() -> LoginMain.getInstance().frameLgm.isShowing() ? LoginMain.getInstance() : null);
+	}
+
+	/** Sem banco nem preferências do programa (a marca da licença fica); auto-lock em 600 s. */
+	static void freshState() throws Exception {
+		deleteTree(new File(System.getProperty("user.home"), "Quameto"));
+		Preferences.userRoot().node(GlobalConstants.packageName).removeNode();
+		Preferences.userRoot().node(GlobalConstants.packageName).putInt(GlobalConstants.TIME_TO_HIDE, 600);
 	}
 
 	static void deleteTree(File f) {
