@@ -1173,8 +1173,10 @@ public class ManageDocuments extends JFrame {
 		loadTree();
 		DefaultMutableTreeNode categoryNode = searchCategoryNode(docCategoryStr);
 		// the category disappears from the tree once its last document is deleted
-		if (categoryNode == null)
+		if (categoryNode == null) {
+			reloadTreeAndClearRecordPanel();
 			return;
+		}
 		TreeNode[] pathToRoot = categoryNode.getPath();
 		TreePath categoryPath = new TreePath(pathToRoot);
 		tree.setSelectionPath(categoryPath);

@@ -35,12 +35,12 @@ final class Gui {
 		return fail("timeout waiting");
 	}
 
-	/** A janela visível cujo título contém o texto. */
+	/** A janela visível com este título. */
 	static Window window(String title) throws Exception {
 		return waitFor(() -> {
 			for (Window w : Window.getWindows()) {
 				String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : null;
-				if (w.isShowing() && t != null && t.contains(title)) {
+				if (w.isShowing() && title.equals(t)) {
 					return w;
 				}
 			}

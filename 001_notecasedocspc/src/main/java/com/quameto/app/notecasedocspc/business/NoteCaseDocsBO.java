@@ -735,6 +735,7 @@ public class NoteCaseDocsBO {
 								
 								if (dbAdapter.updateNewList(novaLista, chave)) {
 									retorno = 0;
+									FileStorageAdapter.restaurarBackupPictures();
 								}
 								else {
 									retorno = 100;

@@ -47,8 +47,6 @@ public class FileStorageAdapter {
 				}
 				entrada.close();
 				
-				restaurarBackupPictures(dbBackupPath, dbPath);
-				
 			} catch (IOException e) {
 				lastError = 60;
 			}
@@ -58,7 +56,7 @@ public class FileStorageAdapter {
 	}
 
 
-	private static void restaurarBackupPictures(String dbBackupPath, String dbPath) {
+	public static void restaurarBackupPictures() {
 
 		Log.debug(TAG, "Entrou em restaurar Imagens.");
 		
@@ -82,7 +80,7 @@ public class FileStorageAdapter {
 		String[] children = sourceLocation.list();
 		for(int i = 0; i < children.length; i++) {
 	    	File testFile = new File(sourceLocation.toString()+File.separator + children[i]);
-	    	if(!children[i].equals(backupFileName) && testFile.isFile()){
+	    	if(children[i].endsWith(".ncdx") && testFile.isFile()){
 	    		copyFile(sourceLocation, targetLocation, children[i]);
 	    	}
     	}
@@ -161,7 +159,7 @@ public class FileStorageAdapter {
 		String[] fileToBeDeleted = dir.list();
 		for(int i = 0; i < fileToBeDeleted.length; i++) {
 	    	File deleteFile = new File(targetLocation.toString()+File.separator + fileToBeDeleted[i]);
-	    	if(!fileToBeDeleted[i].equals(backupFileName) && deleteFile.isFile()){
+	    	if(fileToBeDeleted[i].endsWith(".ncdx") && deleteFile.isFile()){
 	    		deleteFile.delete();
 	    	}
 	    	deleteFile = null;

@@ -1,0 +1,133 @@
+package com.quameto.app.notecasedocspc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quameto.app.notecasedocspc.business.NoteCaseDocsBO;
+import com.quameto.app.notecasedocspc.model.Elemento;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+
+import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J3 (janela de Login), J5 e J6 pela janela Manage Documents, como o usuário.
+ */
+class ManageDocumentsTest {
+	private ManageDocuments md;
+
+	private Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private void type(String fieldName, String text) throws Exception {
+		JTextComponent c = (JTextComponent) field(md, fieldName);
+		Gui.onEdt(() -> c.setText(text));
+	}
+
+	private void select(String node) throws Exception {
+		JTree tree = (JTree) field(md, "tree");
+		Gui.onEdt(() -> {
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+			}
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				if (tree.getPathForRow(row).getLastPathComponent().toString().equals(node)) {
+					tree.setSelectionRow(row);
+				}
+			}
+		});
+	}
+
+	private String treeText() throws Exception {
+		JTree tree = (JTree) field(md, "tree");
+		StringBuilder sb = new StringBuilder();
+		Gui.onEdt(() -> {
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+			}
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				TreePath p = tree.getPathForRow(row);
+				sb.append(p.getLastPathComponent()).append(' ');
+			}
+		});
+		return sb.toString();
+	}
+
+	private void save(String category, String name, String details, String expectedStatus) throws Exception {
+		type("txfDocumentCategory", category);
+		type("txfDocumentName", name);
+		type("txaDocumentDetails", details);
+		Gui.click(md, "Save");
+		Gui.waitFor(() -> md.lblStatusBar.getText().contains(expectedStatus));
+	}
+
+	@Test
+	void loginThenAddUpdateSearchAndDeleteDocuments() throws Exception {
+		Gui.freshState();
+		LoginMain lgm = Gui.startBehindLicence();
+		Gui.onEdt(() -> lgm.pwdField.setText("short"));
+		Gui.click(lgm.frameLgm, "Open NoteCase");
+		assertTrue(Gui.answer("Password Error", "OK").contains("between 8 and 24"));
+		Gui.onEdt(() -> lgm.pwdField.setText("vault-password"));
+		Gui.click(lgm.frameLgm, "Open NoteCase");
+		assertTrue(Gui.answer("New Database !", "OK").contains("New Database created"));
+		md = Gui.waitFor(() -> FrontEndController.getInstance().getManageDocumentsInstance());
+		Gui.waitFor(md::isShowing);
+
+		// J5: categoria obrigatória, inclusão, nome repetido recusado, alteração
+		Gui.click(md, "Save");
+		assertTrue(Gui.answer("Document Category", "OK").contains("Mandatory"));
+		save("Bank", "Card", "pin 1234", "'Bank >>> Card' has been Inserted");
+		select("Bank");
+		save("Home", "Alarm", "code 9876", "'Home >>> Alarm' has been Inserted");
+		select("Bank");
+		type("txfDocumentName", "card");
+		Gui.click(md, "Save");
+		assertTrue(Gui.answer("Document Name", "OK").contains("already exists"));
+		select("Card");
+		save("Bank", "Card", "pin 4321", "'Bank >>> Card' has been Updated");
+
+		// J6: busca em qualquer campo; OK volta ao documento na árvore
+		type("txfSearch", "9876");
+		Gui.click(md, "Go");
+		Window sr = Gui.waitFor(() -> FrontEndController.getInstance().getManageDocumentsInstance().isShowing() ? null
+				: Gui.find(Gui.window("URSafe NoteCase - PC"), SearchResults.class, w -> true));
+		assertEquals("Alarm", ((JTextComponent) field(sr, "txfDocumentName")).getText());
+		Gui.click(sr, "Ok");
+		Gui.waitFor(md::isShowing);
+		assertEquals("Alarm", ((JTextComponent) field(md, "txfDocumentName")).getText());
+
+		// J5: apagar o último documento da categoria esvazia o painel; Save não o traz de volta
+		Gui.click(md, "Delete");
+		assertTrue(Gui.answer("Confirm Delete record", "Yes").contains("Home >>> Alarm"));
+		Gui.waitFor(() -> md.lblStatusBar.getText().contains("has been Deleted"));
+		assertEquals("", md.currUUID);
+		Gui.click(md, "Save");
+		Gui.answer("Document Category", "OK");
+		assertEquals("Bank Card ", treeText());
+
+		// J6: o apagado não é achado
+		type("txfSearch", "9876");
+		Gui.click(md, "Go");
+		Gui.waitFor(() -> md.lblStatusBar.getText().contains("Not found any document containing the string: '9876'"));
+
+		// o que foi salvo sobrevive à reabertura
+		NoteCaseDocsBO bo = NoteCaseDocsBO.getInstance();
+		bo.closeVault();
+		bo.setKey("vault-password");
+		assertTrue(bo.openVault());
+		StringBuilder stored = new StringBuilder();
+		for (Elemento e : bo.getLista()) {
+			stored.append(e.getDocumentName()).append('=').append(e.getDocumentDetails()).append(e.getDocumentNotes()).append(' ');
+		}
+		assertEquals("Card=pin 4321 Alarm=code 9876#*del*# ", stored.toString());
+	}
+}

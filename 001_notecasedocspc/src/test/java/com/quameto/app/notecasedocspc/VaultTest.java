@@ -1,0 +1,138 @@
+package com.quameto.app.notecasedocspc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quameto.app.notecasedocspc.business.NoteCaseDocsBO;
+import com.quameto.app.notecasedocspc.constants.GlobalConstants;
+import com.quameto.app.notecasedocspc.model.Elemento;
+import com.quameto.app.notecasedocspc.persistence.DBAdapter;
+import com.quameto.app.notecasedocspc.persistence.DocumentImageAdapter;
+import com.quameto.app.notecasedocspc.util.CriptoUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J3, J8, J10 e J11 pelo NoteCaseDocsBO, como as janelas o chamam, e as regras em que se apoiam.
+ */
+class VaultTest {
+	private static final String KEY = "right-password";
+	private final File dbDir = new File(GlobalConstants.databasePath);
+	private final NoteCaseDocsBO bo = NoteCaseDocsBO.getInstance();
+
+	@BeforeEach
+	void freshVault() throws Exception {
+		bo.closeVault();
+		Gui.freshState();
+		bo.setKey(KEY);
+		assertFalse(bo.openVault());
+		assertTrue(bo.isNewDatabase());
+		bo.setKey(KEY);
+		assertTrue(bo.openVault());
+	}
+
+	private Elemento add(String category, String name) {
+		Elemento e = new Elemento();
+		e.setDocumentCategory(category);
+		e.setDocumentName(name);
+		e.setDocumentDetails("details of " + name);
+		e.setDocumentSecret("secret");
+		e.setDocumentNotes("");
+		assertTrue(bo.addElement(e));
+		return e;
+	}
+
+	private boolean reopen(String key) {
+		bo.closeVault();
+		bo.setKey(key);
+		return bo.openVault();
+	}
+
+	@Test
+	void vaultOpensOnlyWithItsPassword() {
+		add("Bank", "Card");
+		assertTrue(reopen(KEY));
+		assertEquals("Card", bo.getLista().get(0).getDocumentName());
+		assertFalse(reopen("wrong-password"));
+		assertFalse(bo.isNewDatabase());
+	}
+
+	@Test
+	void changePasswordReEncryptsEveryRecord() {
+		add("Bank", "Card");
+		add("Home", "Alarm");
+		bo.setKey("new-password");
+		assertTrue(bo.reEncryptAll());
+		assertFalse(reopen(KEY));
+		assertTrue(reopen("new-password"));
+		assertEquals(2, bo.getLista().size());
+	}
+
+	@Test
+	void backupRestoresRecordsAndPhotosOnlyWithItsPassword() throws Exception {
+		Elemento card = add("Bank", "Card");
+		add("Home", "Alarm");
+		new DocumentImageAdapter().encryptAndWriteImage(card.getUUID(), new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB));
+		assertEquals(0, bo.saveBackup());
+		File backup = new File(GlobalConstants.databaseBackupPath, GlobalConstants.databaseBackupFileName);
+		String xml = Files.readString(backup.toPath());
+		assertTrue(xml.contains("<tns:versaoData>1</tns:versaoData>") && xml.contains("<tns:hashTexto>"));
+		assertEquals(1, new File(GlobalConstants.databaseBackupPath).list((d, n) -> n.endsWith(".ncdx")).length);
+
+		File otherVault = new File(dbDir, "Other.db");
+		Files.writeString(otherVault.toPath(), "other vault");
+		assertEquals(20, bo.restoreBackup("wrong-password"));
+		assertTrue(otherVault.exists());
+		assertEquals(1, new DocumentImageAdapter().getNumberOfImages(card.getUUID()));
+
+		for (Elemento e : new ArrayList<Elemento>(bo.getLista())) {
+			assertTrue(bo.removeElement(e));
+		}
+		for (File photo : dbDir.listFiles((d, n) -> n.endsWith(".ncdx"))) {
+			assertTrue(photo.delete());
+		}
+		assertEquals(0, bo.restoreBackup(KEY));
+		assertEquals(2, bo.getQtdeRestaurados());
+		assertTrue(reopen(KEY));
+		assertEquals(2, bo.getLista().size());
+		assertNotNull(new DocumentImageAdapter().readAndDecryptImage(card.getUUID(),
+				dbDir.listFiles((d, n) -> n.endsWith(".ncdx"))[0].getPath()));
+		assertTrue(otherVault.exists());
+	}
+
+	@Test
+	void recordWhoseHashDoesNotMatchKeepsTheVaultClosed() throws Exception {
+		DBAdapter db = new DBAdapter();
+		db.checkElementTableExists();
+		CriptoUtil.setUp(KEY);
+		String S = bo.FIELD_SEPARATOR;
+		db.insert("uuid-1", CriptoUtil.encrypt("Bank" + S + "Card" + S + "d" + S + "n" + S + "s" + S + "Jan 1, 2026, 10:00:00 AM" + S + "12345"));
+		assertFalse(reopen(KEY));
+	}
+
+	@Test
+	void documentsAreOrderedByCategoryThenName() {
+		List<Elemento> list = new ArrayList<Elemento>();
+		for (String[] cn : Arrays.asList(new String[] {"bank", "a"}, new String[] {"Bank", "b"}, new String[] {"Bank", "B"}, new String[] {"Bank", "a"})) {
+			Elemento e = new Elemento();
+			e.setDocumentCategory(cn[0]);
+			e.setDocumentName(cn[1]);
+			list.add(e);
+		}
+		Collections.sort(list);
+		StringBuilder order = new StringBuilder();
+		list.forEach(e -> order.append(e.getDocumentCategory()).append('/').append(e.getDocumentName()).append(' '));
+		assertEquals("Bank/B Bank/a Bank/b bank/a ", order.toString());
+	}
+}
