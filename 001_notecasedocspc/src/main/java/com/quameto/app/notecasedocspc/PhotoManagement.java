@@ -14,6 +14,8 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -72,7 +74,7 @@ public class PhotoManagement extends JFrame {
 	private static int imgHeight = 85;
 	private static int imgBorder = 12;
 	private static int currentPhoto= 0;
-	private static String oldUUID= "";
+	private String oldUUID= "";
 
 	public String currUUID= "";
 	private String caller;
@@ -119,6 +121,13 @@ public class PhotoManagement extends JFrame {
 				currentDbFileName.substring(currentDbFileName.lastIndexOf(File.separator)+ 1, currentDbFileName.length());
 
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		// Fechar pela janela volta ao chamador, como o botão Close
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				actionClosePhotoManagement.actionPerformed(null);
+			}
+		});
 		setTitle("URSafe NoteCase - PC ("+ currentDbFileName + ")");
 		setBounds(100, 100, 505, 375);
 		contentPane = new JPanel();
@@ -252,7 +261,7 @@ public class PhotoManagement extends JFrame {
 		contentPane.setLayout(gl_contentPane);
 		ValidateLicense vl = ValidateLicense.getInstance();
 		ValidateLicense.UserData ud= vl.getUd();
-		if (ud.getUserName().equals("Example Vendor")){
+		if (ud.getUserName().equals("Demo Vendor")){
 			lblLicensedTo.setText("Trial License from: "+ ud.getUserName()+ " ("+ (30 - ud.getDeltaDays())+ " days remaining)");
 		} else {
 			lblLicensedTo.setText("Licensed to: "+ ud.getUserName());
@@ -498,7 +507,7 @@ public class PhotoManagement extends JFrame {
 					Log.error(TAG, "Exception encrypting image file to add. "+ e1);
 				}
 
-				SimpleDateFormat sdf = new SimpleDateFormat( "-yyyyMMdd-hhmmssSS" , Locale.US );
+				SimpleDateFormat sdf = new SimpleDateFormat( "-yyyyMMdd-HHmmssSS" , Locale.US );
 				String currentDateTimeString = sdf.format( new Date() );
 
 				// Fix timestamp format
@@ -629,7 +638,13 @@ public class PhotoManagement extends JFrame {
 			putValue(SHORT_DESCRIPTION, "Close Window");
 		}
 		public void actionPerformed(ActionEvent e) {
-			dispose();
+			if (caller.equals(ManageDocuments.class.getSimpleName())) {
+				FrontEndController.getInstance().showManageDocuments();
+			}
+			if (caller.equals(SearchResults.class.getSimpleName())) {
+				FrontEndController.getInstance().showSearchResults();
+			}
+			FrontEndController.getInstance().hideDisposePhotoManagement();
 		}
 	}
 	

@@ -214,7 +214,7 @@ public class DocumentImageAdapter {
 
 
         // Write the file
-        SimpleDateFormat sdf = new SimpleDateFormat("-yyyyMMdd-hhmmssSS", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("-yyyyMMdd-HHmmssSS", Locale.US);
         String currentDateTimeString = sdf.format(new Date());
 
         if(currentDateTimeString.length() != 18){

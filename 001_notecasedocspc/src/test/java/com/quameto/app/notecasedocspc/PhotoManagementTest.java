@@ -1,0 +1,181 @@
+package com.quameto.app.notecasedocspc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quameto.app.notecasedocspc.persistence.DocumentImageAdapter;
+import com.quameto.app.notecasedocspc.util.AESEncryptDecrypt;
+
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J7: fotos de um documento (Add, Previous/Next, Delete, Close) a partir do Manage Documents e do Search Results.
+ */
+class PhotoManagementTest {
+
+	private final FrontEndController fec = FrontEndController.getInstance();
+	private final File dbDir = new File(System.getProperty("user.home"), "Quameto/URSafeNoteCasePc");
+
+	@Test
+	void addBrowseDeleteAndCloseBackToEachCaller() throws Exception {
+		Gui.freshState();
+		LoginMain lgm = startBehindLicence();
+		Gui.onEdt(() -> lgm.pwdField.setText("secret123"));
+		Gui.click(lgm.frameLgm, "Open NoteCase");
+		Gui.answer("New Database !", "OK");
+		ManageDocuments md = Gui.waitFor(() -> fec.getManageDocumentsInstance() != null
+				&& fec.getManageDocumentsInstance().isShowing() ? fec.getManageDocumentsInstance() : null);
+		Gui.onEdt(() -> {
+			((JTextField) field(md, "txfDocumentCategory")).setText("Bank");
+			((JTextField) field(md, "txfDocumentName")).setText("Card A");
+		});
+		Gui.click(md, "Save");
+		String uuid = Gui.waitFor(() -> md.currUUID.isEmpty() ? null : md.currUUID);
+
+		clickPicture(md);
+		PhotoManagement pm = photos();
+		assertFalse(md.isShowing());
+		String hour = new SimpleDateFormat("-yyyyMMdd-HH").format(new Date());
+		File red = addPhoto(pm, uuid, Color.RED, 1);
+		assertTrue(List.of(hour, new SimpleDateFormat("-yyyyMMdd-HH").format(new Date()))
+				.contains(red.getName().substring(uuid.length(), uuid.length() + 12)), red.getName());
+		BufferedImage stored = ImageIO.read(new ByteArrayInputStream(AESEncryptDecrypt.pbeDecryptByte(
+				uuid, Files.readAllBytes(red.toPath()), red.toString())));
+		assertNotNull(stored);
+		Thread.sleep(1100); // os milissegundos do nome não têm 3 dígitos fixos: fotos em segundos distintos
+		File blue = addPhoto(pm, uuid, Color.BLUE, 2);
+		assertTrue(looks(new DocumentImageAdapter().loadLastAddedImage(uuid, 85, 65), Color.BLUE));
+
+		JLabel number = Gui.find(pm, JLabel.class, l -> l.getText().matches("\\d+/\\d+"));
+		Gui.waitFor(() -> number.getText().equals("1/2"));
+		Gui.click(pm, "Next");
+		Gui.waitFor(() -> number.getText().equals("2/2"));
+		Gui.click(pm, "Previous");
+		Gui.waitFor(() -> number.getText().equals("1/2"));
+		Gui.click(pm, "Delete");
+		Gui.answer("Confirm Delete Photo", "Yes");
+		Gui.waitFor(() -> number.getText().equals("1/1"));
+		assertFalse(blue.exists());
+		assertTrue(new File(blue.toString().replace(".ncdx", "D.ncdx")).exists());
+		assertEquals(1, new DocumentImageAdapter().getNumberOfImages(uuid));
+
+		Gui.click(pm, "Close");
+		Gui.waitFor(() -> md.isShowing() && !pm.isDisplayable());
+		JLabel thumbnail = field(md, "imgDocument");
+		Gui.waitFor(() -> looks((ImageIcon) thumbnail.getIcon(), Color.RED));
+
+		// Reaberta, é outra janela que carrega as fotos; o X da janela também volta ao chamador
+		clickPicture(md);
+		PhotoManagement again = photos();
+		assertNotSame(pm, again);
+		Gui.waitFor(() -> Gui.find(again, JLabel.class, l -> l.getText().equals("1/1")) != null);
+		Gui.onEdt(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
+		Gui.waitFor(() -> md.isShowing() && !again.isDisplayable());
+
+		Gui.onEdt(() -> ((JTextField) field(md, "txfSearch")).setText("Card"));
+		Gui.click(md, "Go");
+		SearchResults sr = Gui.waitFor(() -> Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof SearchResults && w.isShowing()).map(w -> (SearchResults) w).findFirst().orElse(null));
+		clickPicture(sr);
+		PhotoManagement fromSearch = photos();
+		assertFalse(sr.isShowing());
+		Gui.click(fromSearch, "Close");
+		Gui.waitFor(() -> sr.isShowing() && !fromSearch.isDisplayable());
+		assertFalse(md.isShowing());
+	}
+
+	private File addPhoto(PhotoManagement pm, String uuid, Color color, int count) throws Exception {
+		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, 400, 300);
+		File jpg = new File("target/photo-" + count + ".jpg");
+		ImageIO.write(img, "jpg", jpg);
+		Gui.click(pm, "Add");
+		JFileChooser chooser = Gui.waitFor(() -> Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof Dialog && w.isShowing())
+				.map(w -> Gui.find(w, JFileChooser.class, c -> true)).filter(c -> c != null).findFirst().orElse(null));
+		Gui.onEdt(() -> {
+			chooser.setSelectedFile(jpg);
+			chooser.approveSelection();
+		});
+		File[] files = Gui.waitFor(() -> {
+			File[] f = dbDir.listFiles((d, n) -> n.startsWith(uuid) && !n.endsWith("D.ncdx"));
+			return f.length == count ? f : null;
+		});
+		Arrays.sort(files);
+		return files[count - 1];
+	}
+
+	/** A cor no centro da figura (JPEG: perto da cor pintada). */
+	private static boolean looks(ImageIcon icon, Color like) {
+		BufferedImage img = (BufferedImage) icon.getImage();
+		Color c = new Color(img.getRGB(img.getWidth() / 2, img.getHeight() / 2), true);
+		return c.getAlpha() == 255 && Math.abs(c.getRed() - like.getRed()) + Math.abs(c.getBlue() - like.getBlue()) < 60;
+	}
+
+	/**
+	 * Como Gui.startBehindLicence, mas acha o License Manager pelo título exato: o Login ("URSafe NoteCase - PC ")
+	 * aparece um instante antes dele e o Gui.window("URSafe NoteCase - PC") às vezes o pega no lugar.
+	 */
+	private static LoginMain startBehindLicence() throws Exception {
+		LoginMain.main(new String[0]);
+		assertTrue(Gui.answer("License Error", "OK").contains("Code=22"));
+		Window lm = Gui.waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing()
+				&& w instanceof JFrame && "URSafe NoteCase - PC".equals(((JFrame) w).getTitle())).findFirst().orElse(null));
+		Gui.click(lm, "Close");
+		Gui.onEdt(() -> FrontEndController.getInstance().showLoginMain());
+		return Gui.waitFor(() -> LoginMain.getInstance().frameLgm.isShowing() ? LoginMain.getInstance() : null);
+	}
+
+	private static PhotoManagement photos() throws Exception {
+		return Gui.waitFor(() -> Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof PhotoManagement && w.isShowing()).map(w -> (PhotoManagement) w)
+				.findFirst().orElse(null));
+	}
+
+	/** O clique do usuário na figura do documento. */
+	private static void clickPicture(Object frame) {
+		JLabel img = field(frame, "imgDocument");
+		SwingUtilities.invokeLater(() -> img.dispatchEvent(
+				new MouseEvent(img, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
