@@ -83,13 +83,13 @@ public class SMTPSendMail {
 					return new PasswordAuthentication(userId, password);
 				}
 			};
-			session = Session.getDefaultInstance(props, auth);
+			session = Session.getInstance(props, auth);
 		} else {
 			userId = "";
 			password = "";
 			props.put("mail.smtp.starttls.enable", "false");
 			props.put("mail.smtp.auth", "false");
-			session = Session.getDefaultInstance(props);
+			session = Session.getInstance(props);
 		}
 
 		try {
