@@ -117,7 +117,7 @@ public class ClientServer extends Thread {
 
 		// Get DBPath from preferences
 		dbPath = prefs.get("database_path",
-				GlobalConstants.databasePath);
+				GlobalConstants.databasePath + File.separator + GlobalConstants.databaseFileName);
 		// then get the directory wich contains the DB file
 		dbPath = dbPath.substring(0, dbPath.lastIndexOf(File.separator));
 
