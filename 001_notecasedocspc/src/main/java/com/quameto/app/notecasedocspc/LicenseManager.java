@@ -230,7 +230,7 @@ public class LicenseManager extends JFrame {
 		ValidateLicense.UserData ud = vl.getUd();
 		
 		if (ud.getUserName() != null) {
-		    if (ud.getUserName().equals("Quameto Software")) {
+		    if (ud.getUserName().equals("Demo Vendor")) {
 		       // Trial Version
 		       int daysToExpire = 30 - ud.getDeltaDays();
 		       lblLicenseType.setText("Trial Version (" + daysToExpire + " days to expire)");

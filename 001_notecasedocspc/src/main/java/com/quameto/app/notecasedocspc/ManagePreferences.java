@@ -648,10 +648,9 @@ public class ManagePreferences extends JFrame {
 
 			} catch (BackingStoreException e1) {
 				e1.printStackTrace();
-			} finally {
-				fec.showManageDocuments();
-				fec.hideDisposeManagePreferences();
 			}
+			fec.showManageDocuments();
+			fec.hideDisposeManagePreferences();
 
 		}
 	}

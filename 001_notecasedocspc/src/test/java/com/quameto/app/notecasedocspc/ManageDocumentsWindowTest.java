@@ -1,0 +1,88 @@
+package com.quameto.app.notecasedocspc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quameto.app.notecasedocspc.business.NoteCaseDocsBO;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JMenu;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J17, J13 e J15 numa sessão do Manage Documents: o log em user.home, About (menu Help e barra) e Hide.
+ */
+class ManageDocumentsWindowTest {
+
+	@Test
+	void logFileAboutAndHideKeepingTheVault() throws Exception {
+		Gui.freshState();
+		LoginMain lgm = startBehindLicence();
+
+		// J17: stdout/stderr vão para <user.home>/LoginMain-<data>.log
+		System.err.println("J17-marker");
+		File[] logs = new File(System.getProperty("user.home")).listFiles((d, n) -> n.matches("LoginMain-\\d{8}_\\d{6}\\.log"));
+		assertTrue(Arrays.stream(logs).anyMatch(f -> read(f).contains("J17-marker")));
+
+		ManageDocuments md = openManageDocuments(lgm);
+		// J13: About pelo menu Help e pelo botão da barra; Close volta ao Manage Documents
+		Gui.click(((JMenu) Gui.button(md, "Help")).getPopupMenu(), "About");
+		closeAbout(md);
+		JButton aboutTb = Gui.find(md, JButton.class, b -> "Show program Information".equals(b.getToolTipText()));
+		Gui.onEdt(aboutTb::doClick);
+		closeAbout(md);
+
+		// J15: Hide mostra o Login e o cofre continua aberto
+		Gui.click(md, "Hide");
+		Gui.waitFor(() -> lgm.frameLgm.isShowing() && !md.isShowing());
+		assertTrue(NoteCaseDocsBO.isVaultOpen());
+		assertEquals("secret123", NoteCaseDocsBO.getInstance().getKey());
+	}
+
+	private static void closeAbout(ManageDocuments md) throws Exception {
+		Window about = windowWith("Close");
+		Gui.waitFor(() -> !md.isShowing());
+		Gui.click(about, "Close");
+		Gui.waitFor(() -> md.isShowing() && !about.isShowing());
+	}
+
+	/** A janela visível que tem o botão (o título não basta: Login, License Manager e About têm o mesmo). */
+	static Window windowWith(String buttonText) throws Exception {
+		return Gui.waitFor(() -> Arrays.stream(Window.getWindows())
+				.filter(w -> w.isShowing() && Gui.find(w, AbstractButton.class, b -> buttonText.equals(b.getText())) != null).findFirst().orElse(null));
+	}
+
+	/** Como Gui.startBehindLicence, mas espera o License Manager pelo botão: o Login, de mesmo título, aparece antes dele por um instante. */
+	static LoginMain startBehindLicence() throws Exception {
+		LoginMain.main(new String[0]);
+		assertTrue(Gui.answer("License Error", "OK").contains("Code=22"));
+		Gui.click(windowWith("Buy License"), "Close");
+		Gui.onEdt(() -> FrontEndController.getInstance().showLoginMain());
+		return Gui.waitFor(() -> LoginMain.getInstance().frameLgm.isShowing() ? LoginMain.getInstance() : null);
+	}
+
+	static ManageDocuments openManageDocuments(LoginMain lgm) throws Exception {
+		Gui.onEdt(() -> lgm.pwdField.setText("secret123"));
+		Gui.click(lgm.frameLgm, "Open NoteCase");
+		Gui.answer("New Database !", "OK");
+		return Gui.waitFor(() -> {
+			ManageDocuments md = FrontEndController.getInstance().getManageDocumentsInstance();
+			return md != null && md.isShowing() ? md : null;
+		});
+	}
+
+	private static String read(File f) {
+		try {
+			return Files.readString(f.toPath());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}
