@@ -35,7 +35,8 @@ public class TimerControl {
 			public void actionPerformed(ActionEvent evt) {
 				// If counter reaches 0, all open windows are disposed
 				// and LoginMain is shown again
-				if (timeToHide <= 0) {
+				// (not while the license is invalid: the License Manager stays)
+				if (timeToHide <= 0 && LoginMain.retCheckLicense == 0) {
 					fec.disposeLiveFrames();
 					fec.showLoginMain();
 				}

@@ -20,11 +20,11 @@ class AutoLockTest {
 	void idleTimeToHideClosesWindowsAndShowsLogin() throws Exception {
 		Gui.freshState();
 		Preferences.userRoot().node(GlobalConstants.packageName).putInt(GlobalConstants.TIME_TO_HIDE, 4);
-		LoginMain lgm = ManageDocumentsWindowTest.startBehindLicence();
+		LoginMain lgm = Gui.startBehindLicence();
 		long start = System.nanoTime();
-		ManageDocuments md = ManageDocumentsWindowTest.openManageDocuments(lgm);
+		ManageDocuments md = Gui.openManageDocuments(lgm, "secret123");
 		Gui.click(((JMenu) Gui.button(md, "Help")).getPopupMenu(), "About");
-		Window about = ManageDocumentsWindowTest.windowWith("Close");
+		Window about = Gui.windowWith("Close");
 
 		Gui.waitFor(() -> lgm.frameLgm.isShowing() && !about.isShowing() && !md.isShowing());
 		assertTrue(System.nanoTime() - start >= 3_000_000_000L);

@@ -11,12 +11,14 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 /**
@@ -89,13 +91,66 @@ final class Gui {
 		return message;
 	}
 
-	/** Inicia o programa como o usuário (LoginMain.main), passa pela licença e mostra o Login. */
+	/** A janela visível que tem o botão (Login, License Manager, About e Search Results têm o mesmo título). */
+	static Window windowWith(String buttonText) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && find(w, AbstractButton.class, b -> buttonText.equals(b.getText())) != null) {
+					return w;
+				}
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * Inicia o programa como o usuário (LoginMain.main), vê o código 22 e o License Manager, e entra por trás
+	 * da licença como faria um programa licenciado: fecha o License Manager, licença 0, mostra o Login.
+	 */
 	static LoginMain startBehindLicence() throws Exception {
 		LoginMain.main(new String[0]);
 		assertTrue(answer("License Error", "OK").contains("Code=22"));
-		click(window("URSafe NoteCase - PC"), "Close");
+		click(windowWith("Buy License"), "Close");
+		LoginMain.retCheckLicense = 0;
 		onEdt(() -> FrontEndController.getInstance().showLoginMain());
 		return waitFor(() -> LoginMain.getInstance().frameLgm.isShowing() ? LoginMain.getInstance() : null);
+	}
+
+	/** Open NoteCase num banco novo: responde "New Database !" e chega ao Manage Documents. */
+	static ManageDocuments openManageDocuments(LoginMain lgm, String password) throws Exception {
+		onEdt(() -> lgm.pwdField.setText(password));
+		click(lgm.frameLgm, "Open NoteCase");
+		answer("New Database !", "OK");
+		return waitFor(() -> {
+			ManageDocuments md = FrontEndController.getInstance().getManageDocumentsInstance();
+			return md != null && md.isShowing() ? md : null;
+		});
+	}
+
+	/** Um campo privado de uma janela (os campos de texto, a árvore...). */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Seleciona o nó da árvore de Manage Documents pelo texto, como o clique do usuário; nenhum se não houver. */
+	static void select(ManageDocuments md, String node) throws Exception {
+		JTree tree = field(md, "tree");
+		onEdt(() -> {
+			tree.clearSelection();
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+				if (tree.getPathForRow(row).getLastPathComponent().toString().equals(node)) {
+					tree.setSelectionRow(row);
+				}
+			}
+		});
 	}
 
 	/** Sem banco nem preferências do programa (a marca da licença fica); auto-lock em 600 s. */

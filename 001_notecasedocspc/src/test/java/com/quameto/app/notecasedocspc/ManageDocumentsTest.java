@@ -7,7 +7,6 @@ import com.quameto.app.notecasedocspc.business.NoteCaseDocsBO;
 import com.quameto.app.notecasedocspc.model.Elemento;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
@@ -21,33 +20,13 @@ import org.junit.jupiter.api.Test;
 class ManageDocumentsTest {
 	private ManageDocuments md;
 
-	private Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	private void type(String fieldName, String text) throws Exception {
-		JTextComponent c = (JTextComponent) field(md, fieldName);
+		JTextComponent c = (JTextComponent) Gui.field(md, fieldName);
 		Gui.onEdt(() -> c.setText(text));
 	}
 
-	private void select(String node) throws Exception {
-		JTree tree = (JTree) field(md, "tree");
-		Gui.onEdt(() -> {
-			for (int row = 0; row < tree.getRowCount(); row++) {
-				tree.expandRow(row);
-			}
-			for (int row = 0; row < tree.getRowCount(); row++) {
-				if (tree.getPathForRow(row).getLastPathComponent().toString().equals(node)) {
-					tree.setSelectionRow(row);
-				}
-			}
-		});
-	}
-
 	private String treeText() throws Exception {
-		JTree tree = (JTree) field(md, "tree");
+		JTree tree = Gui.field(md, "tree");
 		StringBuilder sb = new StringBuilder();
 		Gui.onEdt(() -> {
 			for (int row = 0; row < tree.getRowCount(); row++) {
@@ -86,13 +65,13 @@ class ManageDocumentsTest {
 		Gui.click(md, "Save");
 		assertTrue(Gui.answer("Document Category", "OK").contains("Mandatory"));
 		save("Bank", "Card", "pin 1234", "'Bank >>> Card' has been Inserted");
-		select("Bank");
+		Gui.select(md, "Bank");
 		save("Home", "Alarm", "code 9876", "'Home >>> Alarm' has been Inserted");
-		select("Bank");
+		Gui.select(md, "Bank");
 		type("txfDocumentName", "card");
 		Gui.click(md, "Save");
 		assertTrue(Gui.answer("Document Name", "OK").contains("already exists"));
-		select("Card");
+		Gui.select(md, "Card");
 		save("Bank", "Card", "pin 4321", "'Bank >>> Card' has been Updated");
 
 		// J6: busca em qualquer campo; OK volta ao documento na árvore
@@ -100,10 +79,10 @@ class ManageDocumentsTest {
 		Gui.click(md, "Go");
 		Window sr = Gui.waitFor(() -> FrontEndController.getInstance().getManageDocumentsInstance().isShowing() ? null
 				: Gui.find(Gui.window("URSafe NoteCase - PC"), SearchResults.class, w -> true));
-		assertEquals("Alarm", ((JTextComponent) field(sr, "txfDocumentName")).getText());
+		assertEquals("Alarm", ((JTextComponent) Gui.field(sr, "txfDocumentName")).getText());
 		Gui.click(sr, "Ok");
 		Gui.waitFor(md::isShowing);
-		assertEquals("Alarm", ((JTextComponent) field(md, "txfDocumentName")).getText());
+		assertEquals("Alarm", ((JTextComponent) Gui.field(md, "txfDocumentName")).getText());
 
 		// J5: apagar o último documento da categoria esvazia o painel; Save não o traz de volta
 		Gui.click(md, "Delete");

@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JMenu;
 
@@ -24,14 +23,14 @@ class ManageDocumentsWindowTest {
 	@Test
 	void logFileAboutAndHideKeepingTheVault() throws Exception {
 		Gui.freshState();
-		LoginMain lgm = startBehindLicence();
+		LoginMain lgm = Gui.startBehindLicence();
 
 		// J17: stdout/stderr vão para <user.home>/LoginMain-<data>.log
 		System.err.println("J17-marker");
 		File[] logs = new File(System.getProperty("user.home")).listFiles((d, n) -> n.matches("LoginMain-\\d{8}_\\d{6}\\.log"));
 		assertTrue(Arrays.stream(logs).anyMatch(f -> read(f).contains("J17-marker")));
 
-		ManageDocuments md = openManageDocuments(lgm);
+		ManageDocuments md = Gui.openManageDocuments(lgm, "secret123");
 		// J13: About pelo menu Help e pelo botão da barra; Close volta ao Manage Documents
 		Gui.click(((JMenu) Gui.button(md, "Help")).getPopupMenu(), "About");
 		closeAbout(md);
@@ -47,35 +46,10 @@ class ManageDocumentsWindowTest {
 	}
 
 	private static void closeAbout(ManageDocuments md) throws Exception {
-		Window about = windowWith("Close");
+		Window about = Gui.windowWith("Close");
 		Gui.waitFor(() -> !md.isShowing());
 		Gui.click(about, "Close");
 		Gui.waitFor(() -> md.isShowing() && !about.isShowing());
-	}
-
-	/** A janela visível que tem o botão (o título não basta: Login, License Manager e About têm o mesmo). */
-	static Window windowWith(String buttonText) throws Exception {
-		return Gui.waitFor(() -> Arrays.stream(Window.getWindows())
-				.filter(w -> w.isShowing() && Gui.find(w, AbstractButton.class, b -> buttonText.equals(b.getText())) != null).findFirst().orElse(null));
-	}
-
-	/** Como Gui.startBehindLicence, mas espera o License Manager pelo botão: o Login, de mesmo título, aparece antes dele por um instante. */
-	static LoginMain startBehindLicence() throws Exception {
-		LoginMain.main(new String[0]);
-		assertTrue(Gui.answer("License Error", "OK").contains("Code=22"));
-		Gui.click(windowWith("Buy License"), "Close");
-		Gui.onEdt(() -> FrontEndController.getInstance().showLoginMain());
-		return Gui.waitFor(() -> LoginMain.getInstance().frameLgm.isShowing() ? LoginMain.getInstance() : null);
-	}
-
-	static ManageDocuments openManageDocuments(LoginMain lgm) throws Exception {
-		Gui.onEdt(() -> lgm.pwdField.setText("secret123"));
-		Gui.click(lgm.frameLgm, "Open NoteCase");
-		Gui.answer("New Database !", "OK");
-		return Gui.waitFor(() -> {
-			ManageDocuments md = FrontEndController.getInstance().getManageDocumentsInstance();
-			return md != null && md.isShowing() ? md : null;
-		});
 	}
 
 	private static String read(File f) {

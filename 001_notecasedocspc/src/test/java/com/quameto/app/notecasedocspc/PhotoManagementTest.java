@@ -18,7 +18,6 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -28,7 +27,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -46,15 +44,10 @@ class PhotoManagementTest {
 	@Test
 	void addBrowseDeleteAndCloseBackToEachCaller() throws Exception {
 		Gui.freshState();
-		LoginMain lgm = startBehindLicence();
-		Gui.onEdt(() -> lgm.pwdField.setText("secret123"));
-		Gui.click(lgm.frameLgm, "Open NoteCase");
-		Gui.answer("New Database !", "OK");
-		ManageDocuments md = Gui.waitFor(() -> fec.getManageDocumentsInstance() != null
-				&& fec.getManageDocumentsInstance().isShowing() ? fec.getManageDocumentsInstance() : null);
+		ManageDocuments md = Gui.openManageDocuments(Gui.startBehindLicence(), "secret123");
 		Gui.onEdt(() -> {
-			((JTextField) field(md, "txfDocumentCategory")).setText("Bank");
-			((JTextField) field(md, "txfDocumentName")).setText("Card A");
+			((JTextField) Gui.field(md, "txfDocumentCategory")).setText("Bank");
+			((JTextField) Gui.field(md, "txfDocumentName")).setText("Card A");
 		});
 		Gui.click(md, "Save");
 		String uuid = Gui.waitFor(() -> md.currUUID.isEmpty() ? null : md.currUUID);
@@ -88,7 +81,7 @@ class PhotoManagementTest {
 
 		Gui.click(pm, "Close");
 		Gui.waitFor(() -> md.isShowing() && !pm.isDisplayable());
-		JLabel thumbnail = field(md, "imgDocument");
+		JLabel thumbnail = Gui.field(md, "imgDocument");
 		Gui.waitFor(() -> looks((ImageIcon) thumbnail.getIcon(), Color.RED));
 
 		// Reaberta, é outra janela que carrega as fotos; o X da janela também volta ao chamador
@@ -99,7 +92,7 @@ class PhotoManagementTest {
 		Gui.onEdt(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
 		Gui.waitFor(() -> md.isShowing() && !again.isDisplayable());
 
-		Gui.onEdt(() -> ((JTextField) field(md, "txfSearch")).setText("Card"));
+		Gui.onEdt(() -> ((JTextField) Gui.field(md, "txfSearch")).setText("Card"));
 		Gui.click(md, "Go");
 		SearchResults sr = Gui.waitFor(() -> Arrays.stream(Window.getWindows())
 				.filter(w -> w instanceof SearchResults && w.isShowing()).map(w -> (SearchResults) w).findFirst().orElse(null));
@@ -141,20 +134,6 @@ class PhotoManagementTest {
 		return c.getAlpha() == 255 && Math.abs(c.getRed() - like.getRed()) + Math.abs(c.getBlue() - like.getBlue()) < 60;
 	}
 
-	/**
-	 * Como Gui.startBehindLicence, mas acha o License Manager pelo título exato: o Login ("URSafe NoteCase - PC ")
-	 * aparece um instante antes dele e o Gui.window("URSafe NoteCase - PC") às vezes o pega no lugar.
-	 */
-	private static LoginMain startBehindLicence() throws Exception {
-		LoginMain.main(new String[0]);
-		assertTrue(Gui.answer("License Error", "OK").contains("Code=22"));
-		Window lm = Gui.waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing()
-				&& w instanceof JFrame && "URSafe NoteCase - PC".equals(((JFrame) w).getTitle())).findFirst().orElse(null));
-		Gui.click(lm, "Close");
-		Gui.onEdt(() -> FrontEndController.getInstance().showLoginMain());
-		return Gui.waitFor(() -> LoginMain.getInstance().frameLgm.isShowing() ? LoginMain.getInstance() : null);
-	}
-
 	private static PhotoManagement photos() throws Exception {
 		return Gui.waitFor(() -> Arrays.stream(Window.getWindows())
 				.filter(w -> w instanceof PhotoManagement && w.isShowing()).map(w -> (PhotoManagement) w)
@@ -163,19 +142,8 @@ class PhotoManagementTest {
 
 	/** O clique do usuário na figura do documento. */
 	private static void clickPicture(Object frame) {
-		JLabel img = field(frame, "imgDocument");
+		JLabel img = Gui.field(frame, "imgDocument");
 		SwingUtilities.invokeLater(() -> img.dispatchEvent(
 				new MouseEvent(img, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -9,7 +9,6 @@ import com.quameto.app.notecasedocspc.constants.GlobalConstants;
 import com.quameto.app.notecasedocspc.util.AESEncryptDecrypt;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
@@ -41,25 +40,25 @@ class PreferencesTest {
 	@Test
 	void okStoresEveryFieldAndRefusesZeroTimeToHide() throws Exception {
 		Gui.freshState();
-		ManageDocuments md = ManageDocumentsWindowTest.openManageDocuments(ManageDocumentsWindowTest.startBehindLicence());
+		ManageDocuments md = Gui.openManageDocuments(Gui.startBehindLicence(), "secret123");
 		Gui.click(((JMenu) Gui.button(md, "Tools")).getPopupMenu(), "Preferences");
-		Window mp = ManageDocumentsWindowTest.windowWith("Cancel");
+		Window mp = Gui.windowWith("Cancel");
 
 		// SMTP e sync habilitam com as caixas; a barra de ferramentas é desligada
-		JTextComponent userId = field(mp, "txfUserId");
-		JTextComponent tcpPort = field(mp, "txfTcpPort");
+		JTextComponent userId = Gui.field(mp, "txfUserId");
+		JTextComponent tcpPort = Gui.field(mp, "txfTcpPort");
 		assertFalse(userId.isEnabled() || tcpPort.isEnabled());
 		for (String box : new String[] { "ckbSmtpAuth", "ckbEnableSynch", "ckbViewToolBar" }) {
-			AbstractButton b = field(mp, box);
+			AbstractButton b = Gui.field(mp, box);
 			Gui.onEdt(b::doClick);
 		}
 		assertTrue(userId.isEnabled() && tcpPort.isEnabled());
 		for (String[] f : FIELDS) {
-			JTextComponent t = field(mp, f[0]);
+			JTextComponent t = Gui.field(mp, f[0]);
 			Gui.onEdt(() -> t.setText(f[1]));
 		}
-		JTextComponent pwd = field(mp, "pwfPassword");
-		JTextComponent timeToHide = field(mp, "txfTimeToHide");
+		JTextComponent pwd = Gui.field(mp, "pwfPassword");
+		JTextComponent timeToHide = Gui.field(mp, "txfTimeToHide");
 		Gui.onEdt(() -> { pwd.setText("smtp-secret"); timeToHide.setText("0"); });
 
 		Preferences prefs = Preferences.userRoot().node(GlobalConstants.packageName);
@@ -84,12 +83,5 @@ class PreferencesTest {
 		assertFalse(Gui.find(md, JToolBar.class, t -> true).isShowing());
 		assertNull(prefs.get("password", null));
 		assertEquals("smtp-secret", AESEncryptDecrypt.decrypt(GlobalConstants.packageName, prefs.get("enp", "")));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object window, String name) throws Exception {
-		Field f = window.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(window);
 	}
 }

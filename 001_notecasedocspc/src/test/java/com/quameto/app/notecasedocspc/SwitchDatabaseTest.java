@@ -24,10 +24,10 @@ class SwitchDatabaseTest {
 		Gui.freshState();
 		File dir = new File(System.getProperty("user.home"), "Quameto" + File.separator + "Vaults");
 		dir.mkdirs();
-		LoginMain lgm = ManageDocumentsWindowTest.startBehindLicence();
+		LoginMain lgm = Gui.startBehindLicence();
 
 		Gui.click(lgm.frameLgm, "Switch DB");
-		Window chooser = ManageDocumentsWindowTest.windowWith("Save");
+		Window chooser = Gui.windowWith("Save");
 		JTextField fileName = Gui.find(chooser, JTextField.class, t -> t.isShowing());
 		Gui.onEdt(() -> fileName.setText(new File(dir, "Work").getPath()));
 		Gui.click(chooser, "Save");
@@ -39,7 +39,7 @@ class SwitchDatabaseTest {
 		assertEquals(dir + File.separator + "Backup" + File.separator + "WorkBackup.xml", prefs.get("backup_path", null));
 		assertTrue(Gui.find(lgm.frameLgm, JLabel.class, l -> "Password for: Work.db".equals(l.getText())) != null);
 
-		ManageDocuments md = ManageDocumentsWindowTest.openManageDocuments(lgm);
+		ManageDocuments md = Gui.openManageDocuments(lgm, "secret123");
 		assertTrue(md.getTitle().endsWith("Current Database: Work.db)"));
 		assertTrue(new File(dir, "Work.db").length() > 0);
 	}

@@ -8,21 +8,17 @@ import com.quameto.app.notecasedocspc.constants.GlobalConstants;
 import com.quameto.app.notecasedocspc.model.Elemento;
 import com.quameto.app.notecasedocspc.persistence.DocumentImageAdapter;
 
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.prefs.Preferences;
 
-import javax.swing.AbstractButton;
-import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -111,7 +107,7 @@ class SyncTest {
 			Preferences prefs = Preferences.userRoot().node(GlobalConstants.packageName);
 			prefs.putBoolean(GlobalConstants.SYNC_ENABLE, true);
 			prefs.putInt(GlobalConstants.SYNC_TCP_PORT, Integer.parseInt(a[2]));
-			LoginMain lgm = startBehindLicence();
+			LoginMain lgm = Gui.startBehindLicence();
 			Gui.onEdt(() -> lgm.pwdField.setText(a[1]));
 			Gui.click(lgm.frameLgm, "Open NoteCase");
 			Gui.answer("New Database !", "OK");
@@ -121,7 +117,7 @@ class SyncTest {
 			}
 			return Gui.waitFor(() -> md() != null && md().isShowing() ? md().lblStatusBar.getText() : null);
 		case "save": // grava um documento novo ou altera o existente com esse nome
-			select(a[2]);
+			Gui.select(md(), a[2]);
 			Gui.onEdt(() -> {
 				text("txfDocumentCategory").setText(a[1]);
 				text("txfDocumentName").setText(a[2]);
@@ -130,7 +126,7 @@ class SyncTest {
 			Gui.click(md(), "Save");
 			return Gui.waitFor(() -> md().lblStatusBar.getText().contains(a[2]) ? "ok" : null);
 		case "photo": // a foto como a Photo Management grava (JPEG cifrado ao lado do banco)
-			select(a[1]);
+			Gui.select(md(), a[1]);
 			BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 			Random r = new Random(1);
 			for (int i = 0; i < 40000; i++) {
@@ -139,7 +135,7 @@ class SyncTest {
 			new DocumentImageAdapter().encryptAndWriteImage(md().currUUID, img);
 			return "ok";
 		case "delete":
-			select(a[1]);
+			Gui.select(md(), a[1]);
 			Gui.click(md(), "Delete");
 			Gui.answer("Confirm Delete record", "Yes");
 			return "ok";
@@ -165,43 +161,7 @@ class SyncTest {
 		}
 	}
 
-	/** Como Gui.startBehindLicence, mas espera a janela com Close (o Login, de mesmo título, aparece antes do License Manager). */
-	private static LoginMain startBehindLicence() throws Exception {
-		LoginMain.main(new String[0]);
-		assertTrue(Gui.answer("License Error", "OK").contains("Code=22"));
-		Gui.click(Gui.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && Gui.find(w, AbstractButton.class, x -> "Close".equals(x.getText())) != null) {
-					return w;
-				}
-			}
-			return null;
-		}), "Close");
-		Gui.onEdt(() -> FrontEndController.getInstance().showLoginMain());
-		return Gui.waitFor(() -> LoginMain.getInstance().frameLgm.isShowing() ? LoginMain.getInstance() : null);
-	}
-
-	/** Seleciona o documento na árvore, ou nada (um documento novo) se o nome não estiver lá. */
-	private static void select(String name) throws Exception {
-		JTree tree = Gui.find(md(), JTree.class, t -> true);
-		Gui.onEdt(() -> {
-			tree.clearSelection();
-			for (int i = 0; i < tree.getRowCount(); i++) {
-				tree.expandRow(i);
-				if (tree.getPathForRow(i).getLastPathComponent().toString().equals(name)) {
-					tree.setSelectionRow(i);
-				}
-			}
-		});
-	}
-
 	private static JTextComponent text(String name) {
-		try {
-			Field f = ManageDocuments.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return (JTextComponent) f.get(md());
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return Gui.field(md(), name);
 	}
 }
