@@ -779,6 +779,7 @@ public class ManageDocuments extends JFrame {
 						String treeDocumentName = node.getUserObject().toString();
 						if (node.isLeaf()) {
 							for (Elemento eSelected : listElemento) {
+								if (eSelected.getDocumentNotes().startsWith(DELETED_MARK)) continue;
 								if (eSelected.getDocumentName().equals(treeDocumentName)) {
 									savedDocumentCategory = eSelected.getDocumentCategory();
 									savedDocumentName = eSelected.getDocumentName();
@@ -907,6 +908,10 @@ public class ManageDocuments extends JFrame {
 		TreePath path = new TreePath(root);
 		tree.setSelectionPath(path);
 		txfDocumentCategory.setText("");
+		txfDocumentName.setText("");
+		txaDocumentDetails.setText("");
+		txaDocumentSecret.setText("");
+		txaDocumentNotes.setText("");
 		savedDocumentCategory = "";
 		savedDocumentName = "";
 		savedDocumentDetails = "";

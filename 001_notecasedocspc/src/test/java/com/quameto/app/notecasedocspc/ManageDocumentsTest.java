@@ -48,6 +48,13 @@ class ManageDocumentsTest {
 		Gui.waitFor(() -> md.lblStatusBar.getText().contains(expectedStatus));
 	}
 
+	private void delete(String name) throws Exception {
+		Gui.select(md, name);
+		Gui.click(md, "Delete");
+		Gui.answer("Confirm Delete record", "Yes");
+		Gui.waitFor(() -> md.currUUID.isEmpty());
+	}
+
 	@Test
 	void loginThenAddUpdateSearchAndDeleteDocuments() throws Exception {
 		Gui.freshState();
@@ -98,6 +105,16 @@ class ManageDocumentsTest {
 		Gui.click(md, "Go");
 		Gui.waitFor(() -> md.lblStatusBar.getText().contains("Not found any document containing the string: '9876'"));
 
+		// J5: um documento novo com o nome de um apagado mostra o novo
+		save("Bank", "Alarm", "code 1111", "'Bank >>> Alarm' has been Inserted");
+		assertEquals("code 1111", ((JTextComponent) Gui.field(md, "txaDocumentDetails")).getText());
+
+		// J5: apagar o último documento do cofre esvazia o painel inteiro
+		delete("Alarm");
+		delete("Card");
+		assertEquals("", ((JTextComponent) Gui.field(md, "txfDocumentName")).getText()
+				+ ((JTextComponent) Gui.field(md, "txaDocumentDetails")).getText() + treeText());
+
 		// o que foi salvo sobrevive à reabertura
 		NoteCaseDocsBO bo = NoteCaseDocsBO.getInstance();
 		bo.closeVault();
@@ -107,6 +124,6 @@ class ManageDocumentsTest {
 		for (Elemento e : bo.getLista()) {
 			stored.append(e.getDocumentName()).append('=').append(e.getDocumentDetails()).append(e.getDocumentNotes()).append(' ');
 		}
-		assertEquals("Card=pin 4321 Alarm=code 9876#*del*# ", stored.toString());
+		assertEquals("Alarm=code 1111#*del*# Card=pin 4321#*del*# Alarm=code 9876#*del*# ", stored.toString());
 	}
 }
