@@ -107,15 +107,8 @@ class SyncTest {
 			Preferences prefs = Preferences.userRoot().node(GlobalConstants.packageName);
 			prefs.putBoolean(GlobalConstants.SYNC_ENABLE, true);
 			prefs.putInt(GlobalConstants.SYNC_TCP_PORT, Integer.parseInt(a[2]));
-			LoginMain lgm = Gui.startBehindLicence();
-			Gui.onEdt(() -> lgm.pwdField.setText(a[1]));
-			Gui.click(lgm.frameLgm, "Open NoteCase");
-			Gui.answer("New Database !", "OK");
-			Gui.onEdt(() -> lgm.pwdField.setText(a[1]));
-			if (lgm.frameLgm.isShowing()) {
-				Gui.click(lgm.frameLgm, "Open NoteCase");
-			}
-			return Gui.waitFor(() -> md() != null && md().isShowing() ? md().lblStatusBar.getText() : null);
+			Gui.openManageDocuments(Gui.startBehindLicence(), a[1]);
+			return Gui.waitFor(() -> md().lblStatusBar.getText().isEmpty() ? null : md().lblStatusBar.getText());
 		case "save": // grava um documento novo ou altera o existente com esse nome
 			Gui.select(md(), a[2]);
 			Gui.onEdt(() -> {
