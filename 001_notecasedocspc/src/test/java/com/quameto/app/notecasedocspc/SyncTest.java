@@ -131,8 +131,9 @@ class SyncTest {
 			Gui.select(md(), a[1]);
 			Gui.click(md(), "Delete");
 			Gui.answer("Confirm Delete record", "Yes");
-			return "ok";
-		case "sync":
+			return Gui.waitFor(() -> md().lblStatusBar.getText().contains("Deleted") ? "ok" : null);
+		case "sync": // depois que somem as mensagens de 3 s das gravações, que apagariam a da sincronização
+			Gui.waitFor(() -> md().lblStatusBar.getText().isEmpty());
 			Gui.click(md(), "Synch DB");
 			return Gui.waitFor(() -> {
 				String s = md().lblStatusBar.getText();
