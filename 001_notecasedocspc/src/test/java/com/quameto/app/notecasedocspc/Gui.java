@@ -27,12 +27,12 @@ import javax.swing.SwingUtilities;
 final class Gui {
 
 	static <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 1000; i++) {
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;
 			}
-			Thread.sleep(100);
+			Thread.sleep(20);
 		}
 		return fail("timeout waiting");
 	}
