@@ -141,8 +141,8 @@ final class Gui {
 
 	/** Seleciona o nó da árvore de Manage Documents pelo texto, como o clique do usuário; nenhum se não houver. */
 	static void select(ManageDocuments md, String node) throws Exception {
-		JTree tree = field(md, "tree");
 		onEdt(() -> {
+			JTree tree = field(md, "tree"); // no EDT: a gravação em curso ainda pode trocar a árvore
 			tree.clearSelection();
 			for (int row = 0; row < tree.getRowCount(); row++) {
 				tree.expandRow(row);

@@ -26,9 +26,9 @@ class ManageDocumentsTest {
 	}
 
 	private String treeText() throws Exception {
-		JTree tree = Gui.field(md, "tree");
 		StringBuilder sb = new StringBuilder();
 		Gui.onEdt(() -> {
+			JTree tree = Gui.field(md, "tree");
 			for (int row = 0; row < tree.getRowCount(); row++) {
 				tree.expandRow(row);
 			}

@@ -54,7 +54,7 @@ class PhotoManagementTest {
 
 		clickPicture(md);
 		PhotoManagement pm = photos();
-		assertFalse(md.isShowing());
+		Gui.waitFor(() -> !md.isShowing());
 		String hour = new SimpleDateFormat("-yyyyMMdd-HH").format(new Date());
 		File red = addPhoto(pm, uuid, Color.RED, 1);
 		assertTrue(List.of(hour, new SimpleDateFormat("-yyyyMMdd-HH").format(new Date()))
@@ -66,7 +66,7 @@ class PhotoManagementTest {
 		File blue = addPhoto(pm, uuid, Color.BLUE, 2);
 		assertTrue(looks(new DocumentImageAdapter().loadLastAddedImage(uuid, 85, 65), Color.BLUE));
 
-		JLabel number = Gui.find(pm, JLabel.class, l -> l.getText().matches("\\d+/\\d+"));
+		JLabel number = Gui.find(pm, JLabel.class, l -> String.valueOf(l.getText()).matches("\\d+/\\d+"));
 		Gui.waitFor(() -> number.getText().equals("1/2"));
 		Gui.click(pm, "Next");
 		Gui.waitFor(() -> number.getText().equals("2/2"));
@@ -88,7 +88,7 @@ class PhotoManagementTest {
 		clickPicture(md);
 		PhotoManagement again = photos();
 		assertNotSame(pm, again);
-		Gui.waitFor(() -> Gui.find(again, JLabel.class, l -> l.getText().equals("1/1")) != null);
+		Gui.waitFor(() -> Gui.find(again, JLabel.class, l -> "1/1".equals(l.getText())) != null);
 		Gui.onEdt(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
 		Gui.waitFor(() -> md.isShowing() && !again.isDisplayable());
 
@@ -98,7 +98,7 @@ class PhotoManagementTest {
 				.filter(w -> w instanceof SearchResults && w.isShowing()).map(w -> (SearchResults) w).findFirst().orElse(null));
 		clickPicture(sr);
 		PhotoManagement fromSearch = photos();
-		assertFalse(sr.isShowing());
+		Gui.waitFor(() -> !sr.isShowing());
 		Gui.click(fromSearch, "Close");
 		Gui.waitFor(() -> sr.isShowing() && !fromSearch.isDisplayable());
 		assertFalse(md.isShowing());
