@@ -46,6 +46,7 @@ class ManageDocumentsTest {
 		type("txaDocumentDetails", details);
 		Gui.click(md, "Save");
 		Gui.waitFor(() -> md.lblStatusBar.getText().contains(expectedStatus));
+		Gui.onEdt(() -> { }); // a ação do Save termina (a mensagem vem antes de a árvore ser refeita)
 	}
 
 	private void delete(String name) throws Exception {
@@ -53,6 +54,7 @@ class ManageDocumentsTest {
 		Gui.click(md, "Delete");
 		Gui.answer("Confirm Delete record", "Yes");
 		Gui.waitFor(() -> md.currUUID.isEmpty());
+		Gui.onEdt(() -> { });
 	}
 
 	@Test
@@ -95,6 +97,7 @@ class ManageDocumentsTest {
 		Gui.click(md, "Delete");
 		assertTrue(Gui.answer("Confirm Delete record", "Yes").contains("Home >>> Alarm"));
 		Gui.waitFor(() -> md.lblStatusBar.getText().contains("has been Deleted"));
+		Gui.onEdt(() -> { });
 		assertEquals("", md.currUUID);
 		Gui.click(md, "Save");
 		Gui.answer("Document Category", "OK");
