@@ -38,19 +38,8 @@ class BackupEmailTest {
 
 	@Test
 	void savedBackupIsMailedZippedWithAndWithoutSmtpAuth() throws Exception {
-		Gui.freshState();
-		NoteCaseDocsBO bo = NoteCaseDocsBO.getInstance();
-		bo.setKey("backup-key-2024");
-		assertFalse(bo.openVault());
-		assertTrue(bo.isNewDatabase());
-		assertTrue(bo.openVault());
-		Elemento doc = new Elemento();
-		doc.setDocumentCategory("Bank");
-		doc.setDocumentName("Card");
-		doc.setDocumentDetails("1234");
-		doc.setDocumentNotes("notes");
-		doc.setDocumentSecret("pin 0000");
-		assertTrue(bo.addElement(doc));
+		NoteCaseDocsBO bo = Gui.newVault("backup-key-2024");
+		Elemento doc = Gui.addDocument("Bank", "Card");
 		byte[] photo = "sealed jpeg".getBytes();
 		Files.write(new File(GlobalConstants.databasePath, doc.getUUID() + "-1.ncdx").toPath(), photo);
 		assertEquals(0, bo.saveBackup());

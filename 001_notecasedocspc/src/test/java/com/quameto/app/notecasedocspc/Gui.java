@@ -1,7 +1,10 @@
 package com.quameto.app.notecasedocspc;
 
+import com.quameto.app.notecasedocspc.business.NoteCaseDocsBO;
 import com.quameto.app.notecasedocspc.constants.GlobalConstants;
+import com.quameto.app.notecasedocspc.model.Elemento;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -158,6 +161,31 @@ final class Gui {
 		deleteTree(new File(System.getProperty("user.home"), "Quameto"));
 		Preferences.userRoot().node(GlobalConstants.packageName).removeNode();
 		Preferences.userRoot().node(GlobalConstants.packageName).putInt(GlobalConstants.TIME_TO_HIDE, 600);
+	}
+
+	/** Estado novo e um cofre novo aberto com a senha, como o primeiro Open NoteCase (sem janelas). */
+	static NoteCaseDocsBO newVault(String key) throws Exception {
+		NoteCaseDocsBO bo = NoteCaseDocsBO.getInstance();
+		bo.closeVault();
+		freshState();
+		bo.setKey(key);
+		assertFalse(bo.openVault());
+		assertTrue(bo.isNewDatabase());
+		bo.setKey(key);
+		assertTrue(bo.openVault());
+		return bo;
+	}
+
+	/** Grava um documento novo no cofre aberto. */
+	static Elemento addDocument(String category, String name) {
+		Elemento e = new Elemento();
+		e.setDocumentCategory(category);
+		e.setDocumentName(name);
+		e.setDocumentDetails("details of " + name);
+		e.setDocumentSecret("secret");
+		e.setDocumentNotes("");
+		assertTrue(NoteCaseDocsBO.getInstance().addElement(e));
+		return e;
 	}
 
 	static void deleteTree(File f) {

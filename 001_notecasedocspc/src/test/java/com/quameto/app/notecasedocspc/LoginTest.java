@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quameto.app.notecasedocspc.business.NoteCaseDocsBO;
 import com.quameto.app.notecasedocspc.constants.GlobalConstants;
-import com.quameto.app.notecasedocspc.model.Elemento;
 
 import java.io.File;
 import java.util.prefs.Preferences;
@@ -19,19 +18,9 @@ class LoginTest {
 
 	@Test
 	void wrongPasswordsPastTheLimitEmptyTheDatabase() throws Exception {
-		Gui.freshState();
+		NoteCaseDocsBO bo = Gui.newVault("vault-password");
 		Preferences.userRoot().node(GlobalConstants.packageName).putInt(GlobalConstants.PASSWORD_RETRY, 1);
-		NoteCaseDocsBO bo = NoteCaseDocsBO.getInstance();
-		bo.setKey("vault-password");
-		bo.openVault();
-		bo.openVault();
-		Elemento e = new Elemento();
-		e.setDocumentCategory("Bank");
-		e.setDocumentName("Card");
-		e.setDocumentDetails("");
-		e.setDocumentSecret("");
-		e.setDocumentNotes("");
-		assertTrue(bo.addElement(e));
+		Gui.addDocument("Bank", "Card");
 		bo.closeVault();
 		File db = new File(GlobalConstants.databasePath, GlobalConstants.databaseFileName);
 		assertTrue(db.length() > 0);

@@ -33,24 +33,7 @@ class VaultTest {
 
 	@BeforeEach
 	void freshVault() throws Exception {
-		bo.closeVault();
-		Gui.freshState();
-		bo.setKey(KEY);
-		assertFalse(bo.openVault());
-		assertTrue(bo.isNewDatabase());
-		bo.setKey(KEY);
-		assertTrue(bo.openVault());
-	}
-
-	private Elemento add(String category, String name) {
-		Elemento e = new Elemento();
-		e.setDocumentCategory(category);
-		e.setDocumentName(name);
-		e.setDocumentDetails("details of " + name);
-		e.setDocumentSecret("secret");
-		e.setDocumentNotes("");
-		assertTrue(bo.addElement(e));
-		return e;
+		Gui.newVault(KEY);
 	}
 
 	private boolean reopen(String key) {
@@ -61,7 +44,7 @@ class VaultTest {
 
 	@Test
 	void vaultOpensOnlyWithItsPassword() {
-		add("Bank", "Card");
+		Gui.addDocument("Bank", "Card");
 		assertTrue(reopen(KEY));
 		assertEquals("Card", bo.getLista().get(0).getDocumentName());
 		assertFalse(reopen("wrong-password"));
@@ -70,8 +53,8 @@ class VaultTest {
 
 	@Test
 	void changePasswordReEncryptsEveryRecord() {
-		add("Bank", "Card");
-		add("Home", "Alarm");
+		Gui.addDocument("Bank", "Card");
+		Gui.addDocument("Home", "Alarm");
 		bo.setKey("new-password");
 		assertTrue(bo.reEncryptAll());
 		assertFalse(reopen(KEY));
@@ -81,8 +64,8 @@ class VaultTest {
 
 	@Test
 	void backupRestoresRecordsAndPhotosOnlyWithItsPassword() throws Exception {
-		Elemento card = add("Bank", "Card");
-		add("Home", "Alarm");
+		Elemento card = Gui.addDocument("Bank", "Card");
+		Gui.addDocument("Home", "Alarm");
 		new DocumentImageAdapter().encryptAndWriteImage(card.getUUID(), new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB));
 		assertEquals(0, bo.saveBackup());
 		File backup = new File(GlobalConstants.databaseBackupPath, GlobalConstants.databaseBackupFileName);
