@@ -99,6 +99,8 @@ public class ClientServer extends Thread {
 
 	private ManageDocuments md = null;
 	private LoginMain lgm = null;
+	// The connection whose password was checked: only it is served
+	private Connection srvAuthConnection = null;
 
 	public ClientServer(ManageDocuments md) {
 		this.md = md;
@@ -199,6 +201,9 @@ public class ClientServer extends Thread {
 				// The client request received
 				else if (object instanceof ClientRequest) {
 					ClientRequest cliReq = (ClientRequest) object;
+					if (cliReq.cliRecordType != recordType_Password && connection != srvAuthConnection) {
+						return;
+					}
 					switch (cliReq.cliRecordType) {
 					case recordType_Password:
 						connection.sendTCP(ack);
@@ -213,7 +218,8 @@ public class ClientServer extends Thread {
 									+ ex);
 						}
 						srvResp.cliPasswordByte = cliReq.cliPasswordByte;
-						srvResp.srvPasswordByte = pwdEncrypted;
+						// The own password goes back only when the client sent the same
+						srvResp.srvPasswordByte = Arrays.equals(pwdEncrypted, cliReq.cliPasswordByte) ? pwdEncrypted : null;
 						srvResp.syncDate = cliReq.syncDate;
 						srvResp.srvElementoCrypt = null;
 						srvResp.srvRecordType = recordType_Password;
@@ -222,10 +228,12 @@ public class ClientServer extends Thread {
 						if (Arrays.equals(srvResp.srvPasswordByte,
 								srvResp.cliPasswordByte)) {
 							Log.info(TAG, "srv - Passwords are equal, Sync started!");
+							srvAuthConnection = connection;
 							md.lblStatusBar.setText(
 									"Server synchronization started.");
 							cliListElemento = new ArrayList<Elemento>();
 						} else {
+							srvAuthConnection = null;
 							md.lblStatusBar.setText(
 											"Passwords are not equal, cannot Syncronize with choosen Data Base!");
 							return;
@@ -235,14 +243,16 @@ public class ClientServer extends Thread {
 						connection.sendTCP(ack);
 						cliElemento = new Elemento();
 						cliElemento = getDecrypted(cliReq.cliElementoCrypt);
-						cliListElemento.add(cliElemento);
+						if (cliElemento != null) {
+							cliListElemento.add(cliElemento);
+						}
 						break;
 					case recordType_FileNameItem:
 						connection.sendTCP(ack);
 						if (cliReq.cliImageName != null) {
 							cliFileName = new String[cliReq.cliImageName.length];
 							for (int i = 0; i < cliReq.cliImageName.length; i++) {
-								cliFileName[i] = cliReq.cliImageName[i];
+								cliFileName[i] = new File(cliReq.cliImageName[i]).getName();
 							}
 						} else {
 							cliFileName = new String[0];
@@ -282,7 +292,7 @@ public class ClientServer extends Thread {
 						if (cliReq.cliImageName != null) {
 							cliFilesToBeSent = new String[cliReq.cliImageName.length];
 							for (int i = 0; i < cliReq.cliImageName.length; i++) {
-								cliFilesToBeSent[i] = cliReq.cliImageName[i];
+								cliFilesToBeSent[i] = new File(cliReq.cliImageName[i]).getName();
 							}
 						} else {
 							cliFilesToBeSent = new String[0];
@@ -310,6 +320,7 @@ public class ClientServer extends Thread {
 								encryptedByteArrayImage = AESEncryptDecrypt.pbeEncryptByte(currentFileName.substring(0, 36), byteArrayImage);
 							} catch (Exception ex) {
 								Log.error(TAG, "Error encrypting file received. " + ex);
+								break;
 							}
 
 							try {
@@ -337,7 +348,7 @@ public class ClientServer extends Thread {
 						} else {
 							Log.info(TAG, "Received File Name: " + cliReq.cliFileName + 
 									" - Size: " + cliReq.cliFileSize);
-							currentFileName = cliReq.cliFileName;
+							currentFileName = new File(cliReq.cliFileName).getName();
 							byteArrayImage = new byte[cliReq.cliFileSize];
 							recCounter = 0;
 							firstBlock = true;
@@ -362,8 +373,10 @@ public class ClientServer extends Thread {
 								baos.close();
 							} catch (FileNotFoundException ex) {
 								Log.error(TAG, "Error reading encrypted file to send. " + ex);
+								continue;
 							} catch (IOException ex) {
 								Log.error(TAG, "Error reading encrypted file to send. " + ex);							
+								continue;
 							}
 
 							// Decrypt the file
@@ -373,6 +386,7 @@ public class ClientServer extends Thread {
 																				  dbPath + File.separator + cliFilesToBeSent[i]);
 							} catch (Exception ex) {
 								Log.error(TAG, "Error decrypting file to send. " + ex);
+								continue;
 							}
 							Log.debug(TAG, "Decrypted byte array image Size: " + byteArrayImage.length);
 
@@ -728,14 +742,16 @@ public class ClientServer extends Thread {
 						client.sendTCP(ack);
 						srvElemento = new Elemento();
 						srvElemento = getDecrypted(srvResp.srvElementoCrypt);
-						srvListElemento.add(srvElemento);
+						if (srvElemento != null) {
+							srvListElemento.add(srvElemento);
+						}
 						break;
 					case recordType_FileNameItem:
 						client.sendTCP(ack);
 						if (srvResp.srvImageName != null) {
 							srvFileName = new String[srvResp.srvImageName.length];
 							for (int i = 0; i < srvResp.srvImageName.length; i++) {
-								srvFileName[i] = srvResp.srvImageName[i];
+								srvFileName[i] = new File(srvResp.srvImageName[i]).getName();
 							}
 						} else {
 							srvFileName = new String[0];
@@ -765,7 +781,7 @@ public class ClientServer extends Thread {
 						if (srvResp.srvImageName != null) {
 							srvFilesToBeSent = new String[srvResp.srvImageName.length];
 							for (int i = 0; i < srvResp.srvImageName.length; i++) {
-								srvFilesToBeSent[i] = srvResp.srvImageName[i];
+								srvFilesToBeSent[i] = new File(srvResp.srvImageName[i]).getName();
 							}
 						} else {
 							srvFilesToBeSent = new String[0];
@@ -788,8 +804,10 @@ public class ClientServer extends Thread {
 								baos.close();
 							} catch (FileNotFoundException ex) {
 								Log.error(TAG, "Error reading encrypted file to send. " + ex);
+								continue;
 							} catch (IOException ex) {
 								Log.error(TAG, "Error reading encrypted file to send. " + ex);							
+								continue;
 							}
 
 							// Decrypt the file
@@ -799,6 +817,7 @@ public class ClientServer extends Thread {
 																						dbPath + File.separator + srvFilesToBeSent[i]);
 							} catch (Exception ex) {
 								Log.error(TAG, "Error decrypting file to send. " + ex);
+								continue;
 							}
 							Log.debug(TAG, "Decrypted byte array image Size: " + byteArrayImage.length);
 
@@ -870,7 +889,9 @@ public class ClientServer extends Thread {
 							try {
 								encryptedByteArrayImage = AESEncryptDecrypt.pbeEncryptByte(currentFileName.substring(0, 36), byteArrayImage);
 							} catch (Exception ex) {
-								Log.error(TAG, "Error encrypting received file. " + ex);							}
+								Log.error(TAG, "Error encrypting received file. " + ex);
+								break;
+							}
 							try {
 								@SuppressWarnings("resource")
 								FileOutputStream fos = new FileOutputStream(dbPath + File.separator + currentFileName);
@@ -895,7 +916,7 @@ public class ClientServer extends Thread {
 							recCounter++;
 						} else {
 							Log.info(TAG, "Received File Name: " + srvResp.srvFileName + " - Size: " + srvResp.srvFileSize);
-							currentFileName = srvResp.srvFileName;
+							currentFileName = new File(srvResp.srvFileName).getName();
 							byteArrayImage = new byte[srvResp.srvFileSize];
 							recCounter = 0;
 							firstBlock = true;
@@ -1149,6 +1170,8 @@ public class ClientServer extends Thread {
 	 		}
 			e.setUUID(tokens[6]);
 	     } catch (Exception ex) {
+	    	 Log.error(TAG, "Error decrypting record received. " + ex);
+	    	 return null;
 	     }	
 		return e;
 	}
