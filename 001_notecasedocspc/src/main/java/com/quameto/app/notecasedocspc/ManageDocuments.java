@@ -1382,7 +1382,7 @@ public class ManageDocuments extends JFrame {
 			} finally {
 				contentPane.setCursor(Cursor.getDefaultCursor());
 			}
-			if (ret == 0) {
+			if (ret == 0 || ret == 40) {
 				passwordAttempts = 0;
 				int restored = bo.getQtdeRestaurados();
 				bo.closeVault();
@@ -1393,6 +1393,11 @@ public class ManageDocuments extends JFrame {
 				JOptionPane.showMessageDialog(contentPane,
 						restored + " records have been restored.",
 						"Restore Database", JOptionPane.INFORMATION_MESSAGE);
+				if (ret == 40) {
+					JOptionPane.showMessageDialog(contentPane,
+							"Photos not restored: I/O Error (Code " + ret + ").",
+							"Restore Database", JOptionPane.ERROR_MESSAGE);
+				}
 			} else if (ret == 20) {
 				passwordAttempts += 1;
 				if (passwordAttempts <= maxPasswordAttempts) {

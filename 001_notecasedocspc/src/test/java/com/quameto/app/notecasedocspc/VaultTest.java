@@ -15,6 +15,8 @@ import com.quameto.app.notecasedocspc.util.CriptoUtil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,6 +94,54 @@ class VaultTest {
 		assertNotNull(new DocumentImageAdapter().readAndDecryptImage(card.getUUID(),
 				dbDir.listFiles((d, n) -> n.endsWith(".ncdx"))[0].getPath()));
 		assertTrue(otherVault.exists());
+	}
+
+	@Test
+	void databaseAndCipherErrorsFailTheSaveAndKeepTheRecords() throws Exception {
+		Gui.addDocument("Bank", "Card");
+		bo.setKey(null); // o hash do backup não se cifra
+		assertEquals(40, bo.saveBackup());
+		bo.setKey(KEY);
+
+		// a troca de todos os registros que falha num deles desfaz o expurgo
+		List<Elemento> list = new ArrayList<Elemento>(bo.getLista());
+		list.add(0, new Elemento()); // sem data: a cifra falha
+		DBAdapter db = new DBAdapter();
+		db.checkElementTableExists();
+		assertFalse(db.updateNewList(list, KEY));
+		assertTrue(reopen(KEY));
+		assertEquals(1, bo.getLista().size());
+
+		// sem a tabela, incluir e fazer o backup falham
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(dbDir, GlobalConstants.databaseFileName))) {
+			c.createStatement().executeUpdate("DROP TABLE elemento");
+		}
+		assertEquals(40, bo.saveBackup());
+		Elemento alarm = new Elemento();
+		alarm.setDocumentCategory("Home");
+		alarm.setDocumentName("Alarm");
+		alarm.setDocumentNotes("");
+		assertFalse(bo.addElement(alarm));
+	}
+
+	@Test
+	void photoThatCannotBeCopiedFailsTheBackupAndIsReportedByTheRestore() throws Exception {
+		Elemento card = Gui.addDocument("Bank", "Card");
+		BufferedImage img = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+		new DocumentImageAdapter().encryptAndWriteImage(card.getUUID(), img);
+		new DocumentImageAdapter().encryptAndWriteImage(card.getUUID(), img);
+		String first = dbDir.list((d, n) -> n.endsWith(".ncdx"))[0]; // a primeira que o backup copia
+		File blocked = new File(GlobalConstants.databaseBackupPath, first);
+		assertTrue(blocked.mkdirs()); // uma pasta no lugar da cópia: a cópia falha
+		assertEquals(40, bo.saveBackup());
+		assertTrue(blocked.delete());
+		assertEquals(0, bo.saveBackup());
+
+		File photo = new File(dbDir, first);
+		assertTrue(photo.delete() && photo.mkdir());
+		assertEquals(40, bo.restoreBackup(KEY));
+		assertTrue(reopen(KEY));
+		assertEquals(1, bo.getLista().size());
 	}
 
 	@Test

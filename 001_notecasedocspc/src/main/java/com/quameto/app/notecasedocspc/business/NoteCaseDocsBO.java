@@ -456,7 +456,11 @@ public class NoteCaseDocsBO {
 
 		docXML = generateXML();
 		
-		if ( (resultado = FileStorageAdapter.setXMLString(docXML)) != 0) {
+		if (docXML == null) {
+			resultado = 40;
+			Log.error(mTAG, "Erro ao gerar o XML do backup.");
+		}
+		else if ( (resultado = FileStorageAdapter.setXMLString(docXML)) != 0) {
 			Log.error(mTAG, "Erro ao salvar o XML nos contatos.");
 		}
 		else {
@@ -503,6 +507,7 @@ public class NoteCaseDocsBO {
 			xmlList.append("\t</tns:entradas>\r\n");
 		} catch (SQLException e) {
 			Log.error(mTAG, "SQLException: "+e.getLocalizedMessage());
+			return null;
 		}
 
 		/**
@@ -519,7 +524,11 @@ public class NoteCaseDocsBO {
 		/**
 		 * E o texto, cifrado...
 		 */
-		docXML += "\t<tns:hashTexto>"+encriptar(hashPlain, this.key)+"</tns:hashTexto>\t\n";
+		String hashCifrado = encriptar(hashPlain, this.key);
+		if (hashCifrado == null) {
+			return null;
+		}
+		docXML += "\t<tns:hashTexto>"+hashCifrado+"</tns:hashTexto>\t\n";
 
 		/**
 		 * E agora entra o texto...
@@ -543,6 +552,7 @@ public class NoteCaseDocsBO {
 			}
 		} catch (Exception e) {
 			Log.error(mTAG, "Exception ao encriptar o hashcode: "+e.getLocalizedMessage());
+			return null;
 		}
 
 		return saida.toString();
@@ -734,8 +744,8 @@ public class NoteCaseDocsBO {
 								Log.debug(mTAG, "Todas as entradas est\ufffdo corretas.");
 								
 								if (dbAdapter.updateNewList(novaLista, chave)) {
-									retorno = 0;
-									FileStorageAdapter.restaurarBackupPictures();
+									// 0, ou 40 se alguma foto nao foi restaurada
+									retorno = FileStorageAdapter.restaurarBackupPictures();
 								}
 								else {
 									retorno = 100;

@@ -168,6 +168,7 @@ public class DBAdapter {
 		} catch (SQLException e) {
 
 			Log.error("DBAdapter >> insert " + e);
+			throw e;
 
 		} catch (ClassNotFoundException e) {
 
@@ -205,6 +206,7 @@ public class DBAdapter {
 		} catch (SQLException e) {
 
 			Log.error("DBAdapter >> update " + e);
+			throw e;
 
 		} catch (ClassNotFoundException e) {
 
@@ -240,6 +242,7 @@ public class DBAdapter {
 		} catch (SQLException e) {
 
 			Log.error("DBAdapter >> delete " + e);
+			throw e;
 
 		} catch (ClassNotFoundException e) {
 
@@ -327,6 +330,7 @@ public class DBAdapter {
 
 		} catch (SQLException e) {
 			Log.error("DBAdapter >> listSource - " + e);
+			throw e;
 		} catch (ClassNotFoundException e) {
 			Log.error("DBAdapter >> listSource - " + e);
 		}
@@ -379,6 +383,8 @@ public class DBAdapter {
 		try {
 			// abre o banco de dados
 			openDB();
+			// o expurgo e as insercoes numa so transacao: um erro desfaz tudo
+			connection.setAutoCommit(false);
 		
 			// Fazendo um 'expurgo'
 			statement.executeUpdate("DELETE FROM elemento");
@@ -395,6 +401,7 @@ public class DBAdapter {
 				// fecha
 				prepStmt.close();
 			}
+			connection.commit();
 
 			// fecha um banco de dados
 			closeDB();
@@ -408,6 +415,14 @@ public class DBAdapter {
 		} catch (Exception e) {
 			Log.error("DBAdapter >> updateNewList - " + e);
 			retorno = false;
+		}
+		if (!retorno) {
+			// fecha sem o commit: a base volta ao que era
+			try {
+				closeDB();
+			} catch (SQLException e) {
+				Log.error("DBAdapter >> updateNewList - " + e);
+			}
 		}
 
 		return retorno;

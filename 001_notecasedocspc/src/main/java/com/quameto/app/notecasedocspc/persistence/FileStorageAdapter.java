@@ -56,7 +56,7 @@ public class FileStorageAdapter {
 	}
 
 
-	public static void restaurarBackupPictures() {
+	public static int restaurarBackupPictures() {
 
 		Log.debug(TAG, "Entrou em restaurar Imagens.");
 		
@@ -77,15 +77,20 @@ public class FileStorageAdapter {
 		deleteFilesFromTarget(targetLocation, dbFileName);
 		
 		//carrega para salvar todas imagens de backup...
+		int erro = 0;
 		String[] children = sourceLocation.list();
 		for(int i = 0; i < children.length; i++) {
 	    	File testFile = new File(sourceLocation.toString()+File.separator + children[i]);
 	    	if(children[i].endsWith(".ncdx") && testFile.isFile()){
-	    		copyFile(sourceLocation, targetLocation, children[i]);
+	    		if (copyFile(sourceLocation, targetLocation, children[i]) != 0) {
+	    			erro = lastError;
+	    		}
 	    	}
     	}
+		lastError = erro;
 		
 		Log.debug(TAG, "Restaurou o backup das Imagens.");
+		return lastError;
 	}
 
 
@@ -140,15 +145,19 @@ public class FileStorageAdapter {
 		deleteFilesFromTarget(targetLocation, backupFileName);
 		
 		//carrega para salvar todas imagens de backup...
+		int erro = 0;
 		String[] children = sourceLocation.list();
 		for(int i = 0; i < children.length; i++) {
 		    	File testFile = new File(sourceLocation.toString()+File.separator + children[i]);
 		    	if(testFile.isFile()){
 		    		if(children[i].endsWith(".ncdx")){
-		    			copyFile(sourceLocation, targetLocation, children[i]);
+		    			if (copyFile(sourceLocation, targetLocation, children[i]) != 0) {
+		    				erro = lastError;
+		    			}
 		    		}
 		    	}
 	    	}
+		lastError = erro;
 
 		Log.debug(TAG, "Gravou o backup das Imagens.");
 	}
