@@ -1041,18 +1041,18 @@ public class ManageDocuments extends JFrame {
 			savedDocumentDetails = txaDocumentDetails.getText().toString();
 			savedDocumentSecret = txaDocumentSecret.getText().toString();
 			savedDocumentNotes = txaDocumentNotes.getText().toString();
-			if (currUUID.equals("")) {
-				for (Elemento eIns : bo.getLista()) {
-					if (eIns.getDocumentNotes().startsWith(DELETED_MARK))
-						continue;
-					if (eIns.getDocumentName().equalsIgnoreCase(txfDocumentName.getText().toString())) {
-						JOptionPane.showMessageDialog(contentPane,
-								"Document Name already exists,\nchoose another name.",
-								"Document Name", JOptionPane.ERROR_MESSAGE);
-						txfDocumentName.requestFocusInWindow();
-						return;
-					}
+			for (Elemento eIns : bo.getLista()) {
+				if (eIns.getDocumentNotes().startsWith(DELETED_MARK) || eIns.getUUID().equals(currUUID))
+					continue;
+				if (eIns.getDocumentName().equalsIgnoreCase(txfDocumentName.getText().toString())) {
+					JOptionPane.showMessageDialog(contentPane,
+							"Document Name already exists,\nchoose another name.",
+							"Document Name", JOptionPane.ERROR_MESSAGE);
+					txfDocumentName.requestFocusInWindow();
+					return;
 				}
+			}
+			if (currUUID.equals("")) {
 				Elemento elemento = new Elemento();
 				elemento.setDocumentCategory(txfDocumentCategory.getText().toString());
 				elemento.setDocumentName(txfDocumentName.getText().toString());

@@ -82,6 +82,9 @@ class ManageDocumentsTest {
 		assertTrue(Gui.answer("Document Name", "OK").contains("already exists"));
 		Gui.select(md, "Card");
 		save("Bank", "Card", "pin 4321", "'Bank >>> Card' has been Updated");
+		type("txfDocumentName", "alarm");
+		Gui.click(md, "Save");
+		assertTrue(Gui.answer("Document Name", "OK").contains("already exists"));
 
 		// J6: busca em qualquer campo; OK volta ao documento na árvore
 		type("txfSearch", "9876");
