@@ -329,6 +329,8 @@ public class PhotoManagement extends JFrame {
 							currUUID, encryptedByteRead, mImageIds[x].toString());
 				} catch (Exception e1) {
 					Log.error(TAG, "Exception decrypting photo. "+ e1);
+					imgTaken[x]= imgNoteCase;
+					continue;
 				}
 
 				//Convert decrypted byte array to BufferedImage
@@ -339,7 +341,7 @@ public class PhotoManagement extends JFrame {
 					//Set icon image if no decrypted preview image is found
 					if (imgTaken[x]== null){
 						imgTaken[x]= imgNoteCase;
-						break;
+						continue;
 					}
 				} catch (IOException e) {
 					Log.error(TAG, 
@@ -505,9 +507,10 @@ public class PhotoManagement extends JFrame {
 							currUUID, byteToEncrypt);
 				} catch (Exception e1) {
 					Log.error(TAG, "Exception encrypting image file to add. "+ e1);
+					return;
 				}
 
-				SimpleDateFormat sdf = new SimpleDateFormat( "-yyyyMMdd-HHmmssSS" , Locale.US );
+				SimpleDateFormat sdf = new SimpleDateFormat( "-yyyyMMdd-HHmmssSSS" , Locale.US );
 				String currentDateTimeString = sdf.format( new Date() );
 
 				// Fix timestamp format

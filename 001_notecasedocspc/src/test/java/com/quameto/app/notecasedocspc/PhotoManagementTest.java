@@ -62,7 +62,6 @@ class PhotoManagementTest {
 		BufferedImage stored = ImageIO.read(new ByteArrayInputStream(AESEncryptDecrypt.pbeDecryptByte(
 				uuid, Files.readAllBytes(red.toPath()), red.toString())));
 		assertNotNull(stored);
-		Thread.sleep(1100); // os milissegundos do nome não têm 3 dígitos fixos: fotos em segundos distintos
 		File blue = addPhoto(pm, uuid, Color.BLUE, 2);
 		assertTrue(looks(new DocumentImageAdapter().loadLastAddedImage(uuid, 85, 65), Color.BLUE));
 
@@ -102,6 +101,17 @@ class PhotoManagementTest {
 		Gui.click(fromSearch, "Close");
 		Gui.waitFor(() -> sr.isShowing() && !fromSearch.isDisplayable());
 		assertFalse(md.isShowing());
+
+		// Uma foto que não se decifra e outra que não é imagem: a miniatura e as outras fotos ainda se veem
+		Files.write(new File(dbDir, uuid + "-29991231-235959998.ncdx").toPath(), AESEncryptDecrypt.pbeEncryptByte(uuid, new byte[] {1, 2, 3}));
+		Files.write(new File(dbDir, uuid + "-29991231-235959999.ncdx").toPath(), new byte[] {1, 2, 3});
+		assertNotNull(new DocumentImageAdapter().loadLastAddedImage(uuid, 85, 65));
+		clickPicture(sr);
+		PhotoManagement broken = photos();
+		JLabel brokenNumber = Gui.waitFor(() -> Gui.find(broken, JLabel.class, l -> "1/3".equals(l.getText())));
+		Gui.click(broken, "Next");
+		Gui.click(broken, "Next");
+		Gui.waitFor(() -> brokenNumber.getText().equals("3/3") && looks((ImageIcon) ((JLabel) Gui.field(broken, "imgDocument")).getIcon(), Color.RED));
 	}
 
 	private File addPhoto(PhotoManagement pm, String uuid, Color color, int count) throws Exception {

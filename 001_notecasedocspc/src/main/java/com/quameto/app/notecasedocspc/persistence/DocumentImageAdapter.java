@@ -172,6 +172,7 @@ public class DocumentImageAdapter {
         	decryptedByte = AESEncryptDecrypt.pbeDecryptByte(currUUID, encryptedByteRead, fileName);
         } catch(Exception e) {
         	Log.error(TAG, "Exception decrypting photo. "+e);
+        	return null;
         }
 
 
@@ -210,11 +211,12 @@ public class DocumentImageAdapter {
         	byteEncrypted = AESEncryptDecrypt.pbeEncryptByte(currUUID, byteToEncrypt);
         } catch(Exception e) {
 			Log.error(TAG, "Exception encrypting image file to add. "+e);        	
+			return;
         }
 
 
         // Write the file
-        SimpleDateFormat sdf = new SimpleDateFormat("-yyyyMMdd-HHmmssSS", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("-yyyyMMdd-HHmmssSSS", Locale.US);
         String currentDateTimeString = sdf.format(new Date());
 
         if(currentDateTimeString.length() != 18){
