@@ -498,6 +498,7 @@ public class LoginMain {
 								+ "\n" + "the first record inserted.",
 								"New Database !", 
 								JOptionPane.INFORMATION_MESSAGE);
+						return;
 					}					
 				}
 											
@@ -596,7 +597,7 @@ public class LoginMain {
 	 * 
 	 */
 	public static void exitApplication() {
-		if (lc.isLogToFile()) {
+		if (lc != null && lc.isLogToFile()) {
 			lc.deleteEmptyLogFile();
 		}
 		lc = null;

@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Desktop;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -207,7 +208,7 @@ public class ManageDocuments extends JFrame {
 			}
 		});
 
-		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(ManageDocuments.class.getResource("/resources/notecase_128x128.png")));
 		// prefs
 		prefs = Preferences.userRoot().node(GlobalConstants.packageName);
@@ -746,6 +747,9 @@ public class ManageDocuments extends JFrame {
 		addWindowListener(new WindowAdapter() {
 			public void windowOpened(WindowEvent e) {
 				txfSearch.requestFocus();
+			}
+			public void windowClosing(WindowEvent e) {
+				actionExitApplication.actionPerformed(null);
 			}
 		});
 
@@ -1478,7 +1482,11 @@ public class ManageDocuments extends JFrame {
 			    	public void run() {
 						boolean retEmail = SMTPSendMail.SendBackupEmail();
 						if (retEmail) {
-							sendMsgStatusBar("Your Backup was sent to your Mailbox!", 10);
+							EventQueue.invokeLater(new Runnable() {
+								public void run() {
+									sendMsgStatusBar("Your Backup was sent to your Mailbox!", 10);
+								}
+							});
 						}
 			    	}
 				};

@@ -648,6 +648,9 @@ public class ManagePreferences extends JFrame {
 
 			} catch (BackingStoreException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(contentPane, "Preferences not saved.\n" + e1.getMessage(),
+						"Preferences", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			fec.showManageDocuments();
 			fec.hideDisposeManagePreferences();

@@ -119,11 +119,12 @@ final class Gui {
 		return waitFor(() -> LoginMain.getInstance().frameLgm.isShowing() ? LoginMain.getInstance() : null);
 	}
 
-	/** Open NoteCase num banco novo: responde "New Database !" e chega ao Manage Documents. */
+	/** Open NoteCase num banco novo: responde "New Database !", Open NoteCase de novo e chega ao Manage Documents. */
 	static ManageDocuments openManageDocuments(LoginMain lgm, String password) throws Exception {
 		onEdt(() -> lgm.pwdField.setText(password));
 		click(lgm.frameLgm, "Open NoteCase");
 		answer("New Database !", "OK");
+		click(lgm.frameLgm, "Open NoteCase");
 		return waitFor(() -> {
 			ManageDocuments md = FrontEndController.getInstance().getManageDocumentsInstance();
 			return md != null && md.isShowing() ? md : null;

@@ -67,6 +67,7 @@ class ManageDocumentsTest {
 		Gui.onEdt(() -> lgm.pwdField.setText("vault-password"));
 		Gui.click(lgm.frameLgm, "Open NoteCase");
 		assertTrue(Gui.answer("New Database !", "OK").contains("New Database created"));
+		Gui.click(lgm.frameLgm, "Open NoteCase");
 		md = Gui.waitFor(() -> FrontEndController.getInstance().getManageDocumentsInstance());
 		Gui.waitFor(md::isShowing);
 
