@@ -1386,7 +1386,7 @@ public class ManageDocuments extends JFrame {
 			} finally {
 				contentPane.setCursor(Cursor.getDefaultCursor());
 			}
-			if (ret == 0 || ret == 40) {
+			if (ret == GlobalConstants.RETORNO_OK || ret == GlobalConstants.ERRO_PROBLEMA_MEDIA_SALVAR_BACKUP) {
 				passwordAttempts = 0;
 				int restored = bo.getQtdeRestaurados();
 				bo.closeVault();
@@ -1397,12 +1397,12 @@ public class ManageDocuments extends JFrame {
 				JOptionPane.showMessageDialog(contentPane,
 						restored + " records have been restored.",
 						"Restore Database", JOptionPane.INFORMATION_MESSAGE);
-				if (ret == 40) {
+				if (ret == GlobalConstants.ERRO_PROBLEMA_MEDIA_SALVAR_BACKUP) {
 					JOptionPane.showMessageDialog(contentPane,
 							"Photos not restored: I/O Error (Code " + ret + ").",
 							"Restore Database", JOptionPane.ERROR_MESSAGE);
 				}
-			} else if (ret == 20) {
+			} else if (ret == GlobalConstants.HASHCODE_BACKUP_INVALIDO) {
 				passwordAttempts += 1;
 				if (passwordAttempts <= maxPasswordAttempts) {
 					JOptionPane.showMessageDialog(contentPane,
@@ -1477,7 +1477,7 @@ public class ManageDocuments extends JFrame {
 			int ret = 0;
 			contentPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			ret = bo.saveBackup();
-			if (ret == 0) {
+			if (ret == GlobalConstants.RETORNO_OK) {
 				Runnable sendEmailBackup = new Runnable() {
 			    	public void run() {
 						boolean retEmail = SMTPSendMail.SendBackupEmail();
@@ -1597,11 +1597,11 @@ public class ManageDocuments extends JFrame {
 					cs.clientStartSynchronization();
 				} else {
 					int ret = conectForSynch();
-					if (ret == 1) { // client WAN connected
+					if (ret == cs.connClientDynDns) { // client WAN connected
 						lblStatusBar.setText("Client WAN synchronization started.");
 						cs.clientStartSynchronization();
 					}
-					if (ret == 2) { // client LAN connected
+					if (ret == cs.connClientLan) { // client LAN connected
 						lblStatusBar.setText("Client LAN synchronization started.");
 						cs.clientStartSynchronization();
 					}
@@ -1612,19 +1612,19 @@ public class ManageDocuments extends JFrame {
 
 	private int conectForSynch() {
 		int ret = cs.connectNetwork();
-		if (ret == 1) { // client WAN connected
+		if (ret == cs.connClientDynDns) { // client WAN connected
 			lblStatusBar.setText("Client WAN connected.");
 			btnSynch.setText("Synch DB");
 			btnSynch.setEnabled(true);
-		} else if (ret == 2) { // client LAN connected
+		} else if (ret == cs.connClientLan) { // client LAN connected
 			lblStatusBar.setText("Client LAN connected.");
 			btnSynch.setText("Synch DB");
 			btnSynch.setEnabled(true);
-		} else if (ret == 3) { // running as server
+		} else if (ret == cs.connServer) { // running as server
 			lblStatusBar.setText("Connected as Server. (LAN IP Address: " + getLocalIpAddress() + ")");
 			btnSynch.setText("Server Up");
 			btnSynch.setEnabled(false);
-		} else if (ret == 153) { // no network
+		} else if (ret == cs.connNot) { // no network
 			lblStatusBar.setText("No network available or network error, working off-line.");
 			btnSynch.setText("Off-line");
 			btnSynch.setEnabled(false);

@@ -1,6 +1,7 @@
 package com.quameto.app.notecasedocspc.business;
 
 import com.esotericsoftware.minlog.Log;
+import com.quameto.app.notecasedocspc.constants.GlobalConstants;
 import com.quameto.app.notecasedocspc.model.Agregador;
 import com.quameto.app.notecasedocspc.model.Elemento;
 import com.quameto.app.notecasedocspc.model.Message;
@@ -457,7 +458,7 @@ public class NoteCaseDocsBO {
 		docXML = generateXML();
 		
 		if (docXML == null) {
-			resultado = 40;
+			resultado = GlobalConstants.ERRO_PROBLEMA_MEDIA_SALVAR_BACKUP;
 			Log.error(mTAG, "Erro ao gerar o XML do backup.");
 		}
 		else if ( (resultado = FileStorageAdapter.setXMLString(docXML)) != 0) {
@@ -564,7 +565,7 @@ public class NoteCaseDocsBO {
 	public int restoreBackup(final String chave) {
 
 		final String mTAG = TAG + ".restoreBackup";
-		int retorno = 10;
+		int retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;
 		
 		String xml = FileStorageAdapter.getXMLString();
 		int hashCodeTexto = 0;
@@ -586,19 +587,19 @@ public class NoteCaseDocsBO {
 			items = root.getElementsByTagName("tns:versaoData");
 			if (items.getLength() == 0) {
 				Log.error(mTAG, "Faltou o elemento <tns:versaoData />.");
-				retorno = 10;
+				retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;
 			}
 			else {
 				Element versaoData = (Element) items.item(0);
 				int versao = Integer.parseInt(versaoData.getFirstChild().getNodeValue());
 				if (versao > dbAdapter.getDatabaseVersion()) {
-					retorno = 90;
+					retorno = GlobalConstants.ERRO_VERSAO_BACKUP_INCOMPATIVEL;
 				}
 				else {
 					items = root.getElementsByTagName("tns:hashTexto");
 					if (items.getLength() == 0) {
 						Log.error(mTAG, "Faltou o elemento <tns:hashTexto />.");
-						retorno = 10;
+						retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;
 					}
 					else {
 						/**
@@ -611,7 +612,7 @@ public class NoteCaseDocsBO {
 						items = root.getElementsByTagName("tns:entradas");
 						if (items.getLength() == 0) {
 							Log.error(mTAG, "N\ufffdo achou o tag <tns:entradas />.");
-							retorno = 10;
+							retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;
 						}
 						else {
 							Log.debug(mTAG, "At\ufffd agora, backup ok. Vai processar as entradas.");
@@ -633,13 +634,13 @@ public class NoteCaseDocsBO {
 								
 								texto1 = (Element) ((Element)entrada).getElementsByTagName("tns:texto1").item(0);
 								if (texto1 == null) {
-									retorno = 10;
+									retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;
 									throw new Exception("Falta o elemento <tns:texto1/>");
 								}
 								
 								texto2 = (Element) ((Element)entrada).getElementsByTagName("tns:texto2").item(0);
 								if (texto2 == null) {
-									retorno = 10;
+									retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;
 									throw new Exception("Falta o elemento <tns:texto2/>");
 								}
 								
@@ -670,7 +671,7 @@ public class NoteCaseDocsBO {
 								int hashCalc = new BigInteger(md.digest(plainList.toString().getBytes())).intValue();
 								
 								if (hashCalc != hashCodeTexto) {
-									retorno = 20;
+									retorno = GlobalConstants.HASHCODE_BACKUP_INVALIDO;
 									Log.debug(mTAG, "Hashcode do arquivo de backup inv\ufffdlido.");
 									throw new Exception("HashCode inv\ufffdlido");
 								}
@@ -733,7 +734,7 @@ public class NoteCaseDocsBO {
 										e.setHashArmazenado(Integer.parseInt(tokens[6], 10));
 										
 										if (e.hashCode() != e.getHashArmazenado()) {
-											retorno = 80;	
+											retorno = GlobalConstants.ERRO_HASHCODE_ENTRADA_INVALIDO;	
 											Log.error(mTAG, "Hashcode n\ufffdo confere em uma das entradas.");
 											throw new Exception("Hashcode n\ufffdo confere em uma das entradas.");
 										}
@@ -748,11 +749,11 @@ public class NoteCaseDocsBO {
 									retorno = FileStorageAdapter.restaurarBackupPictures();
 								}
 								else {
-									retorno = 100;
+									retorno = GlobalConstants.ERRO_RESTAURAR_BACKUP_NO_BANCO;
 									Log.error(mTAG, "Erro ao restaurar backup no banco.");
 								}
 							} catch (NoSuchAlgorithmException e) {
-								retorno = 10;	
+								retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;	
 								Log.error(mTAG, "Exception ao tentar obter o algoritmo MD5 para verificar o hash");
 							}
 						}

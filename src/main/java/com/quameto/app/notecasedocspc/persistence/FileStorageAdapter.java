@@ -32,7 +32,7 @@ public class FileStorageAdapter {
 		
 		File backupFile = new File(dbBackupPath);
 		if(!backupFile.exists()){
-			lastError = 50;
+			lastError = GlobalConstants.ERRO_RESTAURAR_ARQUIVO_NAO_EXISTE;
 		} else {
 
 			try {
@@ -48,7 +48,7 @@ public class FileStorageAdapter {
 				entrada.close();
 				
 			} catch (IOException e) {
-				lastError = 60;
+				lastError = GlobalConstants.ERRO_LER_BACKUP;
 			}
 		}
 
@@ -119,7 +119,7 @@ public class FileStorageAdapter {
 			
 
 		} catch (IOException e) {
-			lastError = 40;
+			lastError = GlobalConstants.ERRO_PROBLEMA_MEDIA_SALVAR_BACKUP;
 		}
 
 		return lastError;
@@ -193,10 +193,10 @@ public class FileStorageAdapter {
 			outFile.close();		
 			lastError = 0;
 		} catch (FileNotFoundException e) {
-			lastError = 40;
+			lastError = GlobalConstants.ERRO_PROBLEMA_MEDIA_SALVAR_BACKUP;
 			Log.error(TAG, "Exception ao salvar Imagens: "+ e.getLocalizedMessage());
 		} catch (IOException e) {
-			lastError = 40;
+			lastError = GlobalConstants.ERRO_PROBLEMA_MEDIA_SALVAR_BACKUP;
 			Log.error(TAG, "Exception ao salvar Imagens: "+ e.getLocalizedMessage());
 		}
 		return lastError;
