@@ -252,7 +252,7 @@ public class LoginMain {
 		prefs = Preferences.userRoot().node(GlobalConstants.packageName);
 		
 		// Get how many password attempts is allowed.
-		maxPasswordAttempts = prefs.getInt("password_retry", 3);
+		maxPasswordAttempts = prefs.getInt("password_retry", GlobalConstants.defaultPasswordRetry);
 		
 		// Get database path and file name from the Preferences.
 		// Cannot be null reference.

@@ -213,7 +213,7 @@ public class ManageDocuments extends JFrame {
 		// prefs
 		prefs = Preferences.userRoot().node(GlobalConstants.packageName);
 		viewToolBar = prefs.getBoolean("view_toolbar", true);
-		maxPasswordAttempts = prefs.getInt("password_retry", 3);
+		maxPasswordAttempts = prefs.getInt("password_retry", GlobalConstants.defaultPasswordRetry);
 		currentDbFileName = prefs.get("database_path",
 				GlobalConstants.databasePath + File.separator + GlobalConstants.databaseFileName);
 		dbPath = currentDbFileName;
@@ -1121,7 +1121,7 @@ public class ManageDocuments extends JFrame {
 			int action = JOptionPane.showConfirmDialog(contentPane,
 					"Changes will be lost!\nConfirm your option?",
 					"Record Modified!", JOptionPane.YES_NO_OPTION);
-			if (action == 0) { // YES
+			if (action == JOptionPane.YES_OPTION) { // YES
 				return true;
 			} else {
 				return false;
@@ -1159,7 +1159,7 @@ public class ManageDocuments extends JFrame {
 								+ deletedDocumentCategory + " >>> "
 								+ deletedDocumentName,
 						"Confirm Delete record", JOptionPane.YES_NO_OPTION);
-				if (action == 0) { // YES
+				if (action == JOptionPane.YES_OPTION) { // YES
 					deletePhoto(currUUID);
 					elemento.setDocumentNotes(DELETED_MARK + elemento.getDocumentNotes());
 					boolean ret = bo.saveElement(elemento);
@@ -1377,7 +1377,7 @@ public class ManageDocuments extends JFrame {
 		pwdField.addAncestorListener(new RequestFocusListener());
 		int action = JOptionPane.showConfirmDialog(contentPane, pwdPanel,
 				"Restore NoteCase Database", JOptionPane.OK_CANCEL_OPTION);
-		if (action == 0) {
+		if (action == JOptionPane.OK_OPTION) {
 			int ret = 0;
 			restorePwd = new String(pwdField.getPassword());
 			try {
@@ -1693,7 +1693,7 @@ public class ManageDocuments extends JFrame {
 		            if (address.isLoopbackAddress() || address.isLinkLocalAddress() || address.isMulticastAddress() )
 		                continue;
 		            if (address.isSiteLocalAddress()) {
-		            	ipAddress = checkPortListening(address.getHostAddress(), prefs.getInt("sync_tcp_port", 54555));
+		            	ipAddress = checkPortListening(address.getHostAddress(), prefs.getInt("sync_tcp_port", GlobalConstants.defaultTcpPort));
 		            	if (!ipAddress.equals("")) {
 		            		return ipAddress;
 		            	}

@@ -389,10 +389,10 @@ public class ManagePreferences extends JFrame {
 
 		ckbViewToolBar.setSelected(prefs.getBoolean("view_toolbar", true));
 
-		prefTimeToHide = prefs.getInt("time_to_hide", 60);
+		prefTimeToHide = prefs.getInt("time_to_hide", GlobalConstants.defaultTimeToHide);
 		txfTimeToHide.setText(String.valueOf(prefTimeToHide));
 
-		prefPasswordRetry = prefs.getInt("password_retry", 3);
+		prefPasswordRetry = prefs.getInt("password_retry", GlobalConstants.defaultPasswordRetry);
 		txfPasswordRetry.setText(String.valueOf(prefPasswordRetry));
 
 		txfDatabasePath.setText(prefs.get("database_path", GlobalConstants.databasePath + File.separator + GlobalConstants.databaseFileName));
@@ -401,7 +401,7 @@ public class ManagePreferences extends JFrame {
 
 		txfSmtpServer.setText(prefs.get("smtp_server", GlobalConstants.defaultSmtpServer));
 
-		prefSmtpPort = prefs.getInt("smtp_port", 587);
+		prefSmtpPort = prefs.getInt("smtp_port", GlobalConstants.defaultSmtpPort);
 		txfSmtpPort.setText(String.valueOf(prefSmtpPort));
 		ckbSmtpAuth.setSelected(prefs.getBoolean("smtp_authentic", false));
 		if (!ckbSmtpAuth.isSelected()) {
@@ -437,11 +437,11 @@ public class ManagePreferences extends JFrame {
 			txfDnsAddress.setEnabled(false);
 		}
 		
-		prefTcpPort = prefs.getInt("sync_tcp_port", 54555);
+		prefTcpPort = prefs.getInt("sync_tcp_port", GlobalConstants.defaultTcpPort);
 		txfTcpPort.setText(String.valueOf(prefTcpPort));
 		
-		txfLanIpAddress.setText(prefs.get("sync_lan_ip_addr", "127.0.0.1"));
-		txfDnsAddress.setText(prefs.get("sync_dns_addr", "localhost"));
+		txfLanIpAddress.setText(prefs.get("sync_lan_ip_addr", GlobalConstants.defaultLanIpAddr));
+		txfDnsAddress.setText(prefs.get("sync_dns_addr", GlobalConstants.defaultDnsAddr));
 		
 	}
 
@@ -552,7 +552,7 @@ public class ManagePreferences extends JFrame {
 				try {
 					prefTimeToHide = Integer.parseInt(txfTimeToHide.getText());
 				} catch (NumberFormatException e0) {
-					prefTimeToHide = 60;
+					prefTimeToHide = GlobalConstants.defaultTimeToHide;
 				}
 				if (prefTimeToHide <= 0) {
 					txfTimeToHide.requestFocusInWindow();
@@ -560,14 +560,14 @@ public class ManagePreferences extends JFrame {
 							+ "Must be greater than Zero.\n"
 							+ "Returning to default.",
 							"Time to Hide Document Window", JOptionPane.ERROR_MESSAGE);
-					txfTimeToHide.setText(String.valueOf(60));
+					txfTimeToHide.setText(String.valueOf(GlobalConstants.defaultTimeToHide));
 					return;
 				}
 
 				try {
 					prefPasswordRetry = Integer.parseInt(txfPasswordRetry.getText());
 				} catch (NumberFormatException e0) {
-					prefPasswordRetry = 3;
+					prefPasswordRetry = GlobalConstants.defaultPasswordRetry;
 				}
 				if (prefPasswordRetry <= 0) {
 					txfPasswordRetry.requestFocusInWindow();
@@ -575,7 +575,7 @@ public class ManagePreferences extends JFrame {
 							+ "Must be greater than Zero.\n"
 							+ "Returning to default.",
 							"Password Retries", JOptionPane.ERROR_MESSAGE);
-					txfPasswordRetry.setText(String.valueOf(3));
+					txfPasswordRetry.setText(String.valueOf(GlobalConstants.defaultPasswordRetry));
 					return;
 				}
 
@@ -598,7 +598,7 @@ public class ManagePreferences extends JFrame {
 				try {
 					prefSmtpPort = Integer.parseInt(txfSmtpPort.getText());
 				} catch (NumberFormatException e0) {
-					prefSmtpPort = 587;
+					prefSmtpPort = GlobalConstants.defaultSmtpPort;
 				}
 				prefs.putInt("smtp_port", prefSmtpPort);
 				if (ckbSmtpAuth.isSelected()) {
@@ -634,7 +634,7 @@ public class ManagePreferences extends JFrame {
 				try {
 					prefTcpPort = Integer.parseInt(txfTcpPort.getText());
 				} catch (NumberFormatException e0) {
-					prefTcpPort = 54555;
+					prefTcpPort = GlobalConstants.defaultTcpPort;
 				}
 				prefs.putInt("sync_tcp_port", prefTcpPort);
 				

@@ -301,7 +301,7 @@ public class PhotoManagement extends JFrame {
 				byte[] encryptedByteRead= null;
 				try {
 					FileInputStream fis = new FileInputStream(mImageIds[x].toString());
-					BufferedInputStream bis = new BufferedInputStream(fis, 65536);
+					BufferedInputStream bis = new BufferedInputStream(fis, GlobalConstants.BUFFER);
 					ByteArrayOutputStream baos= new ByteArrayOutputStream();
 
 					// Byte by byte copy from input to output

@@ -14,7 +14,7 @@ import javax.swing.Timer;
 public class TimerControl {
 
 	private Timer timer;
-	private int timeToHide = 60;
+	private int timeToHide = GlobalConstants.defaultTimeToHide;
 	private int prefTimeToHide;
 	private static Preferences prefs;
 	private static FrontEndController fec;
@@ -54,7 +54,7 @@ public class TimerControl {
 
 		// Get TimeToHide time Preference
 		prefs = Preferences.userRoot().node(GlobalConstants.packageName);
-		prefTimeToHide = prefs.getInt("time_to_hide", 60);
+		prefTimeToHide = prefs.getInt("time_to_hide", GlobalConstants.defaultTimeToHide);
 		
 		// Set current TimeToHide as Preference saved
 		timeToHide = prefTimeToHide;

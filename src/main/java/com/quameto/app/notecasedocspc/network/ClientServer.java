@@ -161,8 +161,8 @@ public class ClientServer extends Thread {
 
 	private boolean connectClientDynDns() {
 		try {
-			client.connect(10000, prefs.get("sync_dns_addr", "localhost"),
-					prefs.getInt("sync_tcp_port", 54555));
+			client.connect(10000, prefs.get("sync_dns_addr", GlobalConstants.defaultDnsAddr),
+					prefs.getInt("sync_tcp_port", GlobalConstants.defaultTcpPort));
 			return true;
 		} catch (IOException ex) {
 			return false;
@@ -171,8 +171,8 @@ public class ClientServer extends Thread {
 
 	private boolean connectClientLan() {
 		try {
-			client.connect(5000, prefs.get("sync_lan_ip_addr", "127.0.0.1"),
-					prefs.getInt("sync_tcp_port", 54555));
+			client.connect(5000, prefs.get("sync_lan_ip_addr", GlobalConstants.defaultLanIpAddr),
+					prefs.getInt("sync_tcp_port", GlobalConstants.defaultTcpPort));
 			return true;
 		} catch (IOException ex) {
 			return false;
@@ -182,7 +182,7 @@ public class ClientServer extends Thread {
 	private boolean connectServer() {
 		try {
 			server.start();
-			server.bind(prefs.getInt("sync_tcp_port", 54555));
+			server.bind(prefs.getInt("sync_tcp_port", GlobalConstants.defaultTcpPort));
 			return true;
 		} catch (IOException ex) {
 			return false;
@@ -505,7 +505,7 @@ public class ClientServer extends Thread {
 	    int lenC = listClient.size();
 	    int lenB = listBo.size();
 
-	    String maxValue = Character.toString((char) 65535);
+	    String maxValue = Character.toString(Character.MAX_VALUE);
 
 	    // Step 1: Check for deleted Items in the client list //
 	    // Sort the client list to find the deleted items:
@@ -614,7 +614,7 @@ public class ClientServer extends Thread {
 		int lenR = remoteFiles.length;
 		String resultFiles[] = new String[0];
 		
-		String maxValue = Character.toString((char) 65535);
+		String maxValue = Character.toString(Character.MAX_VALUE);
 		String strL = "";
 		String strR = "";
 		String[] workFiles;
@@ -1031,7 +1031,7 @@ public class ClientServer extends Thread {
 	    int lenS = listServer.size();
 	    int lenB = listBo.size();
 
-	    String maxValue = Character.toString((char) 65535);
+	    String maxValue = Character.toString(Character.MAX_VALUE);
 
 	    // Step 1: Check for deleted Items in the Server list //
 	    // Sort the Server list to find the deleted items:

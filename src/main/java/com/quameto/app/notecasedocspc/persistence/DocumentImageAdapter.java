@@ -144,7 +144,7 @@ public class DocumentImageAdapter {
     	byte[] encryptedByteRead = null;
         try {
             FileInputStream fis = new FileInputStream(fileName);
-            BufferedInputStream bis = new BufferedInputStream(fis, 65536);
+            BufferedInputStream bis = new BufferedInputStream(fis, GlobalConstants.BUFFER);
 
             // read the file's contents
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

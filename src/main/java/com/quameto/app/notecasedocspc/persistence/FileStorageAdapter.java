@@ -179,9 +179,9 @@ public class FileStorageAdapter {
 	private static int copyFile (File sourceLocation, File targetLocation, String children) {
 		try {
 			FileInputStream inFile = new FileInputStream(sourceLocation.toString()+File.separator + children);
-			BufferedInputStream inBuff = new BufferedInputStream(inFile, 65536);
+			BufferedInputStream inBuff = new BufferedInputStream(inFile, GlobalConstants.BUFFER);
 			FileOutputStream outFile = new FileOutputStream(targetLocation.toString()+File.separator + children);
-			BufferedOutputStream outBuff = new BufferedOutputStream(outFile, 65536);
+			BufferedOutputStream outBuff = new BufferedOutputStream(outFile, GlobalConstants.BUFFER);
 			int data;
 			while((data = inBuff.read()) != -1){
 				outBuff.write(data);

@@ -67,7 +67,7 @@ public class SMTPSendMail {
 		}
 		smtpServer = prefs.get("smtp_server", "");
 		props.put("mail.smtp.host", smtpServer);
-		smtpPort = String.valueOf(prefs.getInt("smtp_port", 587));
+		smtpPort = String.valueOf(prefs.getInt("smtp_port", GlobalConstants.defaultSmtpPort));
 		props.put("mail.smtp.port", smtpPort);
 		boolean smtpAuth = prefs.getBoolean("smtp_authentic", false);
 
