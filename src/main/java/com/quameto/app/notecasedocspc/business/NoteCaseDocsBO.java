@@ -632,13 +632,13 @@ public class NoteCaseDocsBO {
 							for (int x = 0; x < items.getLength(); x++) {
 								entrada = (Element) items.item(x);
 								
-								texto1 = (Element) ((Element)entrada).getElementsByTagName("tns:texto1").item(0);
+								texto1 = (Element) entrada.getElementsByTagName("tns:texto1").item(0);
 								if (texto1 == null) {
 									retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;
 									throw new Exception("Falta o elemento <tns:texto1/>");
 								}
 								
-								texto2 = (Element) ((Element)entrada).getElementsByTagName("tns:texto2").item(0);
+								texto2 = (Element) entrada.getElementsByTagName("tns:texto2").item(0);
 								if (texto2 == null) {
 									retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;
 									throw new Exception("Falta o elemento <tns:texto2/>");
