@@ -1210,28 +1210,28 @@ public class ManageDocuments extends JFrame {
 				// Delete the physical file
 				boolean deleted = mDab.delete();
 				if (!deleted) {
-					Log.debug(TAG, new StringBuilder("Arquivo n\ufffdo deletado: ")
-							.append(mImageIds[i].toString()).append(" Ind: ").append(i).toString());
+					Log.debug(TAG, "Arquivo não deletado: "
+							+ mImageIds[i].toString() + " Ind: " + i);
 				} else {
 					// Create an empty marker file named after the deleted file, ending in "D.ncdx"
 					boolean created = false;
 					try {
 						String work = mImageIds[i].toString();
 						String markFileDeleted = work.substring(0, work.length() - 5) + "D.ncdx";
-						Log.debug(TAG, new StringBuilder("File name do arquivo a deletar: ").append(markFileDeleted).toString());
+						Log.debug(TAG, "File name do arquivo a deletar: " + markFileDeleted);
 						File deletedFile = new File(markFileDeleted);
 						created = deletedFile.createNewFile();
 					} catch (IOException e) {
-						Log.error(TAG, new StringBuilder("IOException creating empty file. ").append(e).toString());
+						Log.error(TAG, "IOException creating empty file. " + e);
 					}
 					if (!created) {
 						Log.debug(TAG,
-								new StringBuilder("Arquivo vazio n\ufffdo criado: ").append(mImageIds[i].toString()).
-										append(" Ind: ").append(i).toString());
+								"Arquivo vazio não criado: " + mImageIds[i].toString()
+										+ " Ind: " + i);
 					} else {
 						Log.debug(TAG,
-								new StringBuilder("Arquivo vazio criado: ").append(mImageIds[i].toString()).
-										append(" Ind: ").append(i).toString());
+								"Arquivo vazio criado: " + mImageIds[i].toString()
+										+ " Ind: " + i);
 					}
 				}
 			}

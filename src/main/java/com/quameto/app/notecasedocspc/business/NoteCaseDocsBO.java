@@ -192,8 +192,8 @@ public class NoteCaseDocsBO {
 				
 				if (elemento.hashCode() != elemento.getHashArmazenado()) {
 					retorno = false;
-					Log.error(mTAG, "Hashcode n\ufffdo confere.");
-					message = new Message(16, "Hashcode n\ufffdo confere.");
+					Log.error(mTAG, "Hashcode não confere.");
+					message = new Message(16, "Hashcode não confere.");
 					break;
 				}
 				
@@ -207,7 +207,7 @@ public class NoteCaseDocsBO {
 				retorno = true;
 			}
 			else {
-				Log.debug(mTAG, "Cofre fechado porque a senha \ufffd inv\ufffdlida.");
+				Log.debug(mTAG, "Cofre fechado porque a senha é inválida.");
 			}
 			
 			
@@ -242,7 +242,7 @@ public class NoteCaseDocsBO {
 	public boolean addElement(Elemento elemento) {
 		final String mTAG = TAG + ".addElement";
 		boolean resultado = false;
-		Log.debug(mTAG, "Entrou na adi\ufffd\ufffdo de novo elemento.");
+		Log.debug(mTAG, "Entrou na adição de novo elemento.");
 		message = null;
 		
 		elemento.setUUID(UUID.randomUUID().toString());
@@ -345,7 +345,7 @@ public class NoteCaseDocsBO {
 		boolean resultado = false;
 		message = null;
 		
-		Log.debug(mTAG, "Entrou na altera\ufffd\ufffdo de elemento.");
+		Log.debug(mTAG, "Entrou na alteração de elemento.");
 		
 		elemento.setDataModificacao(new Date());
 		elemento.setHashArmazenado(elemento.hashCode());
@@ -374,7 +374,7 @@ public class NoteCaseDocsBO {
 		boolean resultado = false;
 		message = null;
 		
-		Log.debug(mTAG, "Entrou na altera\ufffd\ufffdo de elemento.");
+		Log.debug(mTAG, "Entrou na alteração de elemento.");
 		
 		list.get(li).setDataModificacao(new Date(syncDate));
 		list.get(li).setHashArmazenado(list.get(li).hashCode());
@@ -399,7 +399,7 @@ public class NoteCaseDocsBO {
 	public boolean removeElement(Elemento elemento) {
 		final String mTAG = TAG + ".removeElement";
 		boolean resultado = false;
-		Log.debug(mTAG, "Entrou na remo\ufffd\ufffdo de elemento.");
+		Log.debug(mTAG, "Entrou na remoção de elemento.");
 		message = null;
 		
 		try {
@@ -423,7 +423,7 @@ public class NoteCaseDocsBO {
 	public boolean removeElementSync(Elemento elemento) {
 		final String mTAG = TAG + ".removeElementSync";
 		boolean resultado = false;
-		Log.debug(mTAG, "Entrou na remo\ufffd\ufffdo de elemento.");
+		Log.debug(mTAG, "Entrou na remoção de elemento.");
 		message = null;
 		
 		try {
@@ -611,11 +611,11 @@ public class NoteCaseDocsBO {
 						
 						items = root.getElementsByTagName("tns:entradas");
 						if (items.getLength() == 0) {
-							Log.error(mTAG, "N\ufffdo achou o tag <tns:entradas />.");
+							Log.error(mTAG, "Não achou o tag <tns:entradas />.");
 							retorno = GlobalConstants.ARQUIVO_BACKUP_INVALIDO;
 						}
 						else {
-							Log.debug(mTAG, "At\ufffd agora, backup ok. Vai processar as entradas.");
+							Log.debug(mTAG, "Até agora, backup ok. Vai processar as entradas.");
 							Element entradas = (Element) items.item(0);
 							items = entradas.getElementsByTagName("tns:entrada");
 							Element entrada = null;
@@ -657,7 +657,7 @@ public class NoteCaseDocsBO {
 								novaLista.add(nElemento);
 								
 								contador++;
-								Log.debug(mTAG, "Recuperou elemento n\ufffdmero: "+contador+", uuid: "+nElemento.getUUID());
+								Log.debug(mTAG, "Recuperou elemento número: "+contador+", uuid: "+nElemento.getUUID());
 							}
 							Log.debug(mTAG, "Foram recuperados do arquivo: "+contador+" elementos.");
 							this.qtdeRestaurados = contador;
@@ -672,10 +672,10 @@ public class NoteCaseDocsBO {
 								
 								if (hashCalc != hashCodeTexto) {
 									retorno = GlobalConstants.HASHCODE_BACKUP_INVALIDO;
-									Log.debug(mTAG, "Hashcode do arquivo de backup inv\ufffdlido.");
-									throw new Exception("HashCode inv\ufffdlido");
+									Log.debug(mTAG, "Hashcode do arquivo de backup inválido.");
+									throw new Exception("HashCode inválido");
 								}
-								Log.debug(mTAG, "O Hashcode do arquivo est\ufffd correto.");
+								Log.debug(mTAG, "O Hashcode do arquivo está correto.");
 								
 								plainList = null;
 								
@@ -735,14 +735,14 @@ public class NoteCaseDocsBO {
 										
 										if (e.hashCode() != e.getHashArmazenado()) {
 											retorno = GlobalConstants.ERRO_HASHCODE_ENTRADA_INVALIDO;	
-											Log.error(mTAG, "Hashcode n\ufffdo confere em uma das entradas.");
-											throw new Exception("Hashcode n\ufffdo confere em uma das entradas.");
+											Log.error(mTAG, "Hashcode não confere em uma das entradas.");
+											throw new Exception("Hashcode não confere em uma das entradas.");
 										}
 										Log.debug(mTAG, "Recuperou elemento do backup: "+e.getUUID()+".");
 									}
 								}
 								
-								Log.debug(mTAG, "Todas as entradas est\ufffdo corretas.");
+								Log.debug(mTAG, "Todas as entradas estão corretas.");
 								
 								if (dbAdapter.updateNewList(novaLista, chave)) {
 									// 0, ou 40 se alguma foto nao foi restaurada
