@@ -12,7 +12,7 @@ import javax.swing.JMenu;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: com time_to_hide curto e o mouse parado, Manage Documents e o About fecham e o Login aparece.
+ * Auto-lock: com time_to_hide curto e o mouse parado, Manage Documents e o About fecham e o Login aparece.
  */
 class AutoLockTest {
 

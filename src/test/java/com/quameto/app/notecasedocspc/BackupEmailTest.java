@@ -32,7 +32,7 @@ import javax.mail.internet.MimeMultipart;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9: depois do Save Backup, a pasta do backup vai zipada por e-mail a um servidor SMTP real (GreenMail em 127.0.0.1).
+ * Backup por e-mail: depois do Save Backup, a pasta do backup vai zipada por e-mail a um servidor SMTP real (GreenMail em 127.0.0.1).
  */
 class BackupEmailTest {
 

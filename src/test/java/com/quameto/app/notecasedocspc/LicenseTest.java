@@ -14,7 +14,7 @@ import java.util.prefs.Preferences;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1 e J2: a licença de avaliação enviada não valida (código 22) e o programa abre o License Manager, e fica nele.
+ * Início e License Manager: a licença de avaliação enviada não valida (código 22) e o programa abre o License Manager, e fica nele.
  */
 class LicenseTest {
 

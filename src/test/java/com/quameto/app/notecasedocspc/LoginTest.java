@@ -12,7 +12,7 @@ import java.util.prefs.Preferences;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3: senha errada conta as tentativas; passado o limite (password_retry) o arquivo do banco é esvaziado.
+ * Login: senha errada conta as tentativas; passado o limite (password_retry) o arquivo do banco é esvaziado.
  */
 class LoginTest {
 

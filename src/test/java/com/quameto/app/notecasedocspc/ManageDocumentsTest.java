@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3 (janela de Login), J5 e J6 pela janela Manage Documents, como o usuário.
+ * Login (janela de Login), documentos e busca pela janela Manage Documents, como o usuário.
  */
 class ManageDocumentsTest {
 	private ManageDocuments md;
@@ -71,7 +71,7 @@ class ManageDocumentsTest {
 		md = Gui.waitFor(() -> FrontEndController.getInstance().getManageDocumentsInstance());
 		Gui.waitFor(md::isShowing);
 
-		// J5: categoria obrigatória, inclusão, nome repetido recusado, alteração
+		// documentos: categoria obrigatória, inclusão, nome repetido recusado, alteração
 		Gui.click(md, "Save");
 		assertTrue(Gui.answer("Document Category", "OK").contains("Mandatory"));
 		save("Bank", "Card", "pin 1234", "'Bank >>> Card' has been Inserted");
@@ -87,7 +87,7 @@ class ManageDocumentsTest {
 		Gui.click(md, "Save");
 		assertTrue(Gui.answer("Document Name", "OK").contains("already exists"));
 
-		// J6: busca em qualquer campo; OK volta ao documento na árvore
+		// busca em qualquer campo; OK volta ao documento na árvore
 		type("txfSearch", "9876");
 		Gui.click(md, "Go");
 		Window sr = Gui.waitFor(() -> FrontEndController.getInstance().getManageDocumentsInstance().isShowing() ? null
@@ -97,7 +97,7 @@ class ManageDocumentsTest {
 		Gui.waitFor(md::isShowing);
 		assertEquals("Alarm", ((JTextComponent) Gui.field(md, "txfDocumentName")).getText());
 
-		// J5: apagar o último documento da categoria esvazia o painel; Save não o traz de volta
+		// apagar o último documento da categoria esvazia o painel; Save não o traz de volta
 		Gui.click(md, "Delete");
 		assertTrue(Gui.answer("Confirm Delete record", "Yes").contains("Home >>> Alarm"));
 		Gui.waitFor(() -> md.lblStatusBar.getText().contains("has been Deleted"));
@@ -107,16 +107,16 @@ class ManageDocumentsTest {
 		Gui.answer("Document Category", "OK");
 		assertEquals("Bank Card ", treeText());
 
-		// J6: o apagado não é achado
+		// a busca não acha o apagado
 		type("txfSearch", "9876");
 		Gui.click(md, "Go");
 		Gui.waitFor(() -> md.lblStatusBar.getText().contains("Not found any document containing the string: '9876'"));
 
-		// J5: um documento novo com o nome de um apagado mostra o novo
+		// um documento novo com o nome de um apagado mostra o novo
 		save("Bank", "Alarm", "code 1111", "'Bank >>> Alarm' has been Inserted");
 		assertEquals("code 1111", ((JTextComponent) Gui.field(md, "txaDocumentDetails")).getText());
 
-		// J5: apagar o último documento do cofre esvazia o painel inteiro
+		// apagar o último documento do cofre esvazia o painel inteiro
 		delete("Alarm");
 		delete("Card");
 		assertEquals("", ((JTextComponent) Gui.field(md, "txfDocumentName")).getText()

@@ -16,7 +16,7 @@ import javax.swing.JMenu;
 import org.junit.jupiter.api.Test;
 
 /**
- * J17, J13 e J15 numa sessão do Manage Documents: o log em user.home, About (menu Help e barra) e Hide.
+ * Log, About e Hide numa sessão do Manage Documents: o log em user.home, About (menu Help e barra) e Hide.
  */
 class ManageDocumentsWindowTest {
 
@@ -25,20 +25,20 @@ class ManageDocumentsWindowTest {
 		Gui.freshState();
 		LoginMain lgm = Gui.startBehindLicence();
 
-		// J17: stdout/stderr vão para <user.home>/LoginMain-<data>.log
-		System.err.println("J17-marker");
+		// log: stdout/stderr vão para <user.home>/LoginMain-<data>.log
+		System.err.println("log-marker");
 		File[] logs = new File(System.getProperty("user.home")).listFiles((d, n) -> n.matches("LoginMain-\\d{8}_\\d{6}\\.log"));
-		assertTrue(Arrays.stream(logs).anyMatch(f -> read(f).contains("J17-marker")));
+		assertTrue(Arrays.stream(logs).anyMatch(f -> read(f).contains("log-marker")));
 
 		ManageDocuments md = Gui.openManageDocuments(lgm, "secret123");
-		// J13: About pelo menu Help e pelo botão da barra; Close volta ao Manage Documents
+		// About pelo menu Help e pelo botão da barra; Close volta ao Manage Documents
 		Gui.click(((JMenu) Gui.button(md, "Help")).getPopupMenu(), "About");
 		closeAbout(md);
 		JButton aboutTb = Gui.find(md, JButton.class, b -> "Show program Information".equals(b.getToolTipText()));
 		Gui.onEdt(aboutTb::doClick);
 		closeAbout(md);
 
-		// J15: Hide mostra o Login e o cofre continua aberto
+		// Hide mostra o Login e o cofre continua aberto
 		Gui.click(md, "Hide");
 		Gui.waitFor(() -> lgm.frameLgm.isShowing() && !md.isShowing());
 		assertTrue(NoteCaseDocsBO.isVaultOpen());

@@ -34,7 +34,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7: fotos de um documento (Add, Previous/Next, Delete, Close) a partir do Manage Documents e do Search Results.
+ * Fotos de um documento (Add, Previous/Next, Delete, Close) a partir do Manage Documents e do Search Results.
  */
 class PhotoManagementTest {
 

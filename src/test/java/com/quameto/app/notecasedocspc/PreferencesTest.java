@@ -19,7 +19,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
 /**
- * J12: Tools > Preferences; OK grava cada campo, um tempo para esconder zero é recusado e a janela fica para corrigir.
+ * Tools > Preferences; OK grava cada campo, um tempo para esconder zero é recusado e a janela fica para corrigir.
  */
 class PreferencesTest {
 

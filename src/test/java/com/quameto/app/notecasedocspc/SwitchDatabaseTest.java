@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4: Login, Switch DB; o arquivo escolhido (sem .db, o programa o acrescenta) vira database_path e backup_path.
+ * Login, Switch DB; o arquivo escolhido (sem .db, o programa o acrescenta) vira database_path e backup_path.
  */
 class SwitchDatabaseTest {
 

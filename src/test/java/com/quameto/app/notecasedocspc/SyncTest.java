@@ -24,7 +24,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16: duas cópias do programa (esta JVM é o servidor, cada cliente uma JVM filha com o seu home) sincronizam pelo Synch DB.
+ * Sync: duas cópias do programa (esta JVM é o servidor, cada cliente uma JVM filha com o seu home) sincronizam pelo Synch DB.
  */
 class SyncTest {
 

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3, J8, J10 e J11 pelo NoteCaseDocsBO, como as janelas o chamam, e as regras em que se apoiam.
+ * Login, Save Backup, Restore Backup e Change Password pelo NoteCaseDocsBO, como as janelas o chamam, e as regras em que se apoiam.
  */
 class VaultTest {
 	private static final String KEY = "right-password";
