@@ -1193,7 +1193,7 @@ public class ManageDocuments extends JFrame {
 	}
 
 	private void deletePhoto(String uuidPhoto) {
-		File mDab = null;
+		File imageFile = null;
 		File folder = new File(dbPath);
 		FilenameFilter filter = new FilenameFilter() {
 			@Override
@@ -1206,9 +1206,9 @@ public class ManageDocuments extends JFrame {
 		mImageIds = folder.listFiles(filter);
 		if (mImageIds != null) {
 			for (int i = 0; i < mImageIds.length; i++) {
-				mDab = new File(mImageIds[i].toString());
+				imageFile = new File(mImageIds[i].toString());
 				// Delete the physical file
-				boolean deleted = mDab.delete();
+				boolean deleted = imageFile.delete();
 				if (!deleted) {
 					Log.debug(TAG, "Arquivo não deletado: "
 							+ mImageIds[i].toString() + " Ind: " + i);
